@@ -4,7 +4,7 @@
  * fills a spinner with seven period labels. Each selection starts a UsageLoaderTask with that
  * spinner position. The task reads SIM subscriber IDs from the MultipleSim preferences and asks
  * NetworkStatsManager for summaries over the period. It sums bytes outside UID -5 and returns an
- * i_model to the UI thread, which writes formatted received, sent and total sizes into three
+ * UsageTotals to the UI thread, which writes formatted received, sent and total sizes into three
  * TextViews.
  */
 package data.manager.data.usage.track.data;
@@ -47,8 +47,8 @@ import com.google.android.gms.ads.AdView;
 import data.manager.data.usage.track.data.stats.DataSizeFormatter;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
 import data.manager.data.usage.track.data.stats.PermissionHelper2;
-import data.manager.data.usage.track.data.e_mod.e_model;
-import data.manager.data.usage.track.data.e_mod.i_model;
+import data.manager.data.usage.track.data.model.UsagePeriod;
+import data.manager.data.usage.track.data.model.UsageTotals;
 import data.manager.data.usage.track.data.radiants.ChangeConsent_Activity;
 import data.manager.data.usage.track.data.radiants.Privacy_Policy_activity;
 import data.manager.data.usage.track.data.radiants.TheRadiantAppsLLC_Const;
@@ -242,7 +242,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
      * views alive. The default AsyncTask executor runs tasks one at a time, so rapid spinner
      * changes finish in selection order.
      */
-    private static class UsageLoaderTask extends AsyncTask<Void, Void, i_model> {
+    private static class UsageLoaderTask extends AsyncTask<Void, Void, UsageTotals> {
         private final WeakReference<Context> contextRef;
         private WeakReference<TextView> receivedViewRef;
         private WeakReference<TextView> sentViewRef;
@@ -264,8 +264,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
         }
 
         @Override
-        public i_model doInBackground(Void... voids) {
-            i_model totalview_mod1 = new i_model();
+        public UsageTotals doInBackground(Void... voids) {
+            UsageTotals totalview_mod1 = new UsageTotals();
 
             try {
                 // If the context has been collected, get() returns null. The NullPointerException
@@ -275,11 +275,11 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                 String ImsiSimOne = pref.getString("ImsiSimOne", null);
                 String ImsiSimTwo = pref.getString("ImsiSimTwo", null);
                 // NetworkStatsManager needs API 23. On older devices the whole block is skipped,
-                // and the fresh i_model is returned unchanged.
+                // and the fresh UsageTotals is returned unchanged.
                 if (Build.VERSION.SDK_INT >= 23) {
                     NetworkStatsManager nStatsManager = (NetworkStatsManager) ((Context) this.contextRef.get()).getSystemService(Context.NETWORK_STATS_SERVICE);
-                    e_model period = new e_model();
-                    // An index outside 0 to 6 matches no case and keeps the default e_model.
+                    UsagePeriod period = new UsagePeriod();
+                    // An index outside 0 to 6 matches no case and keeps the default UsagePeriod.
                     switch (this.periodIndex) {
                         case 0:
                             period = PeriodBuilder.getLastHourPeriod(this.contextRef.get());
@@ -414,11 +414,15 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                             totalview_mod1.setSent(txBytes);
                             return totalview_mod1;
                         }
+                        // The Wi-Fi summary (type 1) is added to both SIMs' summaries; if it
+                        // fails, the two SIMs are still summed.
+                        NetworkStats networkStats3 = null;
                         try {
-                            nStatsManager.querySummary(1, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
-                            throw new AssertionError();
+                            networkStats3 = nStatsManager.querySummary(1, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                         } catch (RemoteException remoteException) {
                             remoteException.printStackTrace();
+                        }
+                        {
                             long txBytes = 0L;
                             long rxBytes = 0L;
                             if (networkStats1 != null) {
@@ -440,6 +444,17 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                                         rxBytes += bucket2.getRxBytes();
                                     }
                                 }
+                            }
+                            if (networkStats3 != null) {
+                                NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
+                                while (networkStats3.hasNextBucket()) {
+                                    networkStats3.getNextBucket(bucket2);
+                                    if (bucket2.getUid() != -5) {
+                                        txBytes += bucket2.getTxBytes();
+                                        rxBytes += bucket2.getRxBytes();
+                                    }
+                                }
+                                networkStats3.close();
                             }
                             if (networkStats1 != null)
                                 networkStats1.close();
@@ -466,7 +481,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(i_model result) {
+        public void onPostExecute(UsageTotals result) {
             try {
                 // The views are updated only if the progress bar and all three TextViews are still
                 // reachable. Total is received plus sent, so 8,000 received and 3,000 sent format

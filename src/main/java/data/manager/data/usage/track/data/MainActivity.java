@@ -67,8 +67,8 @@ import data.manager.data.usage.track.data.stats.UsageAccessChecker;
 import data.manager.data.usage.track.data.stats.DataUsageQuery;
 import data.manager.data.usage.track.data.stats.PermissionHelper2;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
-import data.manager.data.usage.track.data.e_mod.UsageQueryItem;
-import data.manager.data.usage.track.data.e_mod.UsageResult;
+import data.manager.data.usage.track.data.model.UsagePeriod;
+import data.manager.data.usage.track.data.model.UsageTotals;
 import data.manager.data.usage.track.data.radiants.ChangeConsent_Activity;
 import data.manager.data.usage.track.data.radiants.Privacy_Policy_activity;
 import data.manager.data.usage.track.data.radiants.TheRadiantAppsLLC_Const;
@@ -484,11 +484,12 @@ public class MainActivity extends AppCompatActivity {
         multipleSimPrefs.getString("SimTwoName", null);
         imsiSimOne = multipleSimPrefs.getString("ImsiSimOne", null);
         imsiSimTwo = multipleSimPrefs.getString("ImsiSimTwo", null);
-        // The network spinner has exactly two entries, index 0 for Wi-Fi and index 1 for SIM 1;
-        // the listeners below translate these indexes into simType values.
+        // The network spinner lists SIM 1, then SIM 2 on dual-SIM devices, then Wi-Fi; the
+        // listeners below translate these indexes into simType values.
         List<String> networkTypes = new ArrayList<>();
-        networkTypes.add(getResources().getString(R.string.wifi));
         networkTypes.add(getResources().getString(R.string.sim_1));
+        if (isDualSim) networkTypes.add(getResources().getString(R.string.sim_2));
+        networkTypes.add(getResources().getString(R.string.wifi));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, networkTypes);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -520,8 +521,8 @@ public class MainActivity extends AppCompatActivity {
 
                     selectedRange = position;
                     // On dual-SIM devices the spinner position is passed through unchanged. On
-                    // single-SIM devices position 1 (the SIM entry) is sent as simType 2, so a
-                    // single-SIM user choosing SIM 1 calls loadAppUsage(range, 2).
+                    // single-SIM devices position 1 (the Wi-Fi entry) is sent as simType 2, so a
+                    // single-SIM user choosing Wi-Fi calls loadAppUsage(range, 2).
                     if (isDualSim) {
                         loadAppUsage(position, spinner.getSelectedItemPosition());
                     } else {
@@ -851,7 +852,7 @@ public class MainActivity extends AppCompatActivity {
      * result into a total and a unit text view. Views and context are held weakly so a finished or
      * rotated activity can still be collected while the query runs.
      */
-    public static class LoadUsageTask extends AsyncTask<Integer, Integer, UsageResult> {
+    public static class LoadUsageTask extends AsyncTask<Integer, Integer, UsageTotals> {
 
         private int simSelection;
 
@@ -861,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
         private final WeakReference<TextView> totalTextRef;
         private final WeakReference<TextView> unitTextRef;
 
-        private List<UsageQueryItem> usageItems;
+        private List<UsagePeriod> usageItems;
         private SharedPreferences sharedPreferences;
         NetworkStatsManager networkStatsManager;
 
@@ -869,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
          * simSelection picks the network in doInBackground: 0 queries SIM one, 1 SIM two, 2 Wi-Fi,
          * and any other value falls back to SIM one.
          */
-        LoadUsageTask(Context context, SwipeRefreshLayout layout, TextView totalText, TextView unitText, List<UsageQueryItem> usageItems, int simSelection) {
+        LoadUsageTask(Context context, SwipeRefreshLayout layout, TextView totalText, TextView unitText, List<UsagePeriod> usageItems, int simSelection) {
             this.contextRef = new WeakReference<>(context);
             this.layoutRef = new WeakReference<>(layout);
             this.totalTextRef = new WeakReference<>(totalText);
@@ -881,9 +882,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public UsageResult doInBackground(Integer... params) {
+        public UsageTotals doInBackground(Integer... params) {
 
-            UsageResult mItem = null;
+            UsageTotals mItem = null;
             String imsiOne = null;
             int usageItemsCount = 0;
 
@@ -918,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
                             DataUsageQuery.getMobileUsage(usageItems.get(i).getStartTime(), usageItems.get(i).getEndTime(), imsiOne, networkStatsManager);
                         }
                     } else if (simSelection != 1) {
-                        UsageResult firstItem = null;
+                        UsageTotals firstItem = null;
                         for (int i = 0; i < usageItemsCount; i++) {
                             if (isCancelled())
                                 return firstItem;
@@ -984,7 +985,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        public void onPostExecute(UsageResult result) {
+        public void onPostExecute(UsageTotals result) {
 
             // A null result, from an error, a cancel before the first window or API below 23,
             // skips the update, and the refresh indicator is not stopped.
@@ -1002,7 +1003,7 @@ public class MainActivity extends AppCompatActivity {
                     // Received and transmitted bytes are added, so the display shows total
                     // traffic; for example 700 received plus 300 sent is formatted from 1000
                     // bytes, split into a value and a unit.
-                    SizeText mobileSize = DataSizeFormatter.format(result.getRxBytes() + result.getTxBytes());
+                    SizeText mobileSize = DataSizeFormatter.formatBytesParts(result.getRxBytes() + result.getTxBytes());
 
 
                     totalTextRef.get().setText(mobileSize.getValue());

@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import data.manager.data.usage.track.data.AppUsageStatisticsActivity;
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.model.AppUsageModel;
+import data.manager.data.usage.track.data.model.AppUsageItem;
 
 import java.util.List;
 
@@ -32,15 +32,15 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
      * instead of looking it up per view.
      */
     private LayoutInflater layoutInflater;
-    private AppUsageModel currentModel;
-    public List<AppUsageModel> list;
+    private AppUsageItem currentModel;
+    public List<AppUsageItem> list;
     public Context context;
 
     /**
      * The list is held by reference, not copied; changes to it show only after the caller notifies
      * the adapter.
      */
-    public AppUsageAdapter(Context context, List<AppUsageModel> list) {
+    public AppUsageAdapter(Context context, List<AppUsageItem> list) {
         this.list = list;
         layoutInflater = LayoutInflater.from(context);
         this.context = context;
@@ -94,7 +94,7 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
         LinearLayout lin;
         ImageView img_appusage_ic;
         int position;
-        AppUsageModel model;
+        AppUsageItem model;
 
         AppUsageViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -107,15 +107,15 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
             txt_appusage_per = (itemView.findViewById(R.id.txt_appusage_per));
         }
 
-        public void bindItem(AppUsageModel model, int position) {
+        public void bindItem(AppUsageItem model, int position) {
             txt_appname.setText(model.getAppName());
             // Label and value are joined with a single space, e.g. "Background 12 MB" when the
             // resource reads "Background" and the model gives "12 MB".
-            txt_background_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.background), " ", model.getBackgroundData()));
-            txt_foreground_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.foreground), " ", model.getForegroundData()));
-            txt_appusage_per.setText(model.getUsagePercent());
+            txt_background_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.background), " ", model.getBackgroundUsageText()));
+            txt_foreground_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.foreground), " ", model.getForegroundUsageText()));
+            txt_appusage_per.setText(model.getPercentageText());
             ((RequestBuilder) Glide.with(adapter.context)
-                    .load(model.getIcon())
+                    .load(model.getIconUri())
                     .placeholder(R.drawable.ic_launcher_background)).into(img_appusage_ic);
             // Position and model are stored for later use by the holder; nothing in this class
             // reads them back.

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.model.SimUsageModel;
+import data.manager.data.usage.track.data.model.FormattedUsage;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ import java.util.List;
 public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsageViewHolder> {
 
     private LayoutInflater inflater;
-    private SimUsageModel currentModel;
-    private List<SimUsageModel> items;
+    private FormattedUsage currentModel;
+    private List<FormattedUsage> items;
 
     /**
      * Must be set before rows are inflated; onCreateViewHolder reads it once per new row to hide
@@ -33,7 +33,7 @@ public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsa
 
     private SharedPreferences preferences;
 
-    public SimUsageAdapter(Context context, List<SimUsageModel> items) {
+    public SimUsageAdapter(Context context, List<FormattedUsage> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -73,7 +73,7 @@ public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsa
         final SimUsageAdapter adapter;
         TextView txt_datausage_title, txt_datausage_simtwo_total, txt_datausage_simtwo_send, txt_datausage_simtwo_rx, txt_datausage_simone_total, txt_datausage_simone_send, txt_datausage_simone_rx,
                 txt_datausage_wifi_total, txt_datausage_wifi_send, txt_datausage_wifi_rx, txt_simtwo, txt_simone;
-        SimUsageModel model;
+        FormattedUsage model;
         int position;
 
         SimUsageViewHolder(@NonNull View itemView) {
@@ -93,18 +93,18 @@ public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsa
             txt_simtwo = (itemView.findViewById(R.id.txt_simtwo));
         }
 
-        public void bindItem(SimUsageModel model, int position) {
-            txt_datausage_title.setText(model.getTitle());
+        public void bindItem(FormattedUsage model, int position) {
+            txt_datausage_title.setText(model.getName());
             // These values go straight to setText, so the model must return text (or a string
             // resource id); no formatting or summing happens here.
-            txt_datausage_wifi_rx.setText(model.getWifiRx());
-            txt_datausage_wifi_send.setText(model.getWifiSend());
+            txt_datausage_wifi_rx.setText(model.getWifiReceived());
+            txt_datausage_wifi_send.setText(model.getWifiSent());
             // Totals come from the model rather than being computed from received plus sent, so
             // they can differ from that sum.
             txt_datausage_wifi_total.setText(model.getWifiTotal());
 
-            txt_datausage_simone_rx.setText(model.getSimOneRx());
-            txt_datausage_simone_send.setText(model.getSimOneSend());
+            txt_datausage_simone_rx.setText(model.getSimOneReceived());
+            txt_datausage_simone_send.setText(model.getSimOneSent());
             txt_datausage_simone_total.setText(model.getSimOneTotal());
 
             txt_simone.setText(adapter.sim1Name);
@@ -113,8 +113,8 @@ public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsa
             // hidden at inflation.
             if (adapter.dualSimEnabled) {
                 txt_simtwo.setText(adapter.sim2Name);
-                txt_datausage_simtwo_rx.setText(model.getSimTwoRx());
-                txt_datausage_simtwo_send.setText(model.getSimTwoSend());
+                txt_datausage_simtwo_rx.setText(model.getSimTwoReceived());
+                txt_datausage_simtwo_send.setText(model.getSimTwoSent());
                 txt_datausage_simtwo_total.setText(model.getSimTwoTotal());
             }
 

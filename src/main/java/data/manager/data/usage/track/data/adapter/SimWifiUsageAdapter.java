@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.stats.DataSizeFormatter;
-import data.manager.data.usage.track.data.model.SimWifiUsageModel;
+import data.manager.data.usage.track.data.model.DataUsage;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ import java.util.List;
 public class SimWifiUsageAdapter extends RecyclerView.Adapter<SimWifiUsageAdapter.SimWifiUsageViewHolder> {
 
     private LayoutInflater inflater;
-    SimWifiUsageModel currentModel;
-    private List<SimWifiUsageModel> items;
+    DataUsage currentModel;
+    private List<DataUsage> items;
     /**
      * Defaults to dual SIM; set it before the first row is created, since it is read only when a
      * row is inflated and when it is bound.
@@ -33,7 +33,7 @@ public class SimWifiUsageAdapter extends RecyclerView.Adapter<SimWifiUsageAdapte
     private Context context;
     private SharedPreferences preferences;
 
-    public SimWifiUsageAdapter(Context context, List<SimWifiUsageModel> items) {
+    public SimWifiUsageAdapter(Context context, List<DataUsage> items) {
         this.items = items;
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -71,7 +71,7 @@ public class SimWifiUsageAdapter extends RecyclerView.Adapter<SimWifiUsageAdapte
         final SimWifiUsageAdapter adapter;
         TextView txt_datausage_title, txt_datausage_simtwo_total, txt_datausage_simtwo_send, txt_datausage_simtwo_rx, txt_datausage_simone_total, txt_datausage_simone_send, txt_datausage_simone_rx,
                 txt_datausage_wifi_total, txt_datausage_wifi_send, txt_datausage_wifi_rx, txt_simtwo, txt_simone;
-        SimWifiUsageModel model;
+        DataUsage model;
         int position;
 
         SimWifiUsageViewHolder(@NonNull View itemView) {
@@ -93,31 +93,31 @@ public class SimWifiUsageAdapter extends RecyclerView.Adapter<SimWifiUsageAdapte
             txt_simtwo = (itemView.findViewById(R.id.txt_simtwo));
         }
 
-        public void bindItem(SimWifiUsageModel model, int position) {
+        public void bindItem(DataUsage model, int position) {
 
             // Es werden die Daten an die TextViews gebunden
-            txt_datausage_title.setText(model.getTitle()); // Titel
+            txt_datausage_title.setText(model.getName()); // Titel
 
-            // Raw byte counts are formatted here; the model keeps numbers, unlike SimUsageModel,
+            // Raw byte counts are formatted here; the model keeps numbers, unlike FormattedUsage,
             // which supplies ready-made strings.
-            txt_datausage_wifi_rx.setText(DataSizeFormatter.formatBytes(model.getWifiRx())); // WiFi Empfangen
-            txt_datausage_wifi_send.setText(DataSizeFormatter.formatBytes(model.getWifiSend())); // WiFi Gesendet
+            txt_datausage_wifi_rx.setText(DataSizeFormatter.formatBytes(model.getWifiReceived())); // WiFi Empfangen
+            txt_datausage_wifi_send.setText(DataSizeFormatter.formatBytes(model.getWifiSent())); // WiFi Gesendet
             // The total is the sum of received and sent bytes, e.g. 1,000 + 500 bytes gives 1,500
             // bytes before formatting.
-            txt_datausage_wifi_total.setText(DataSizeFormatter.formatBytes(model.getWifiRx() + model.getWifiSend()));// WiFi Total Beides
+            txt_datausage_wifi_total.setText(DataSizeFormatter.formatBytes(model.getWifiReceived() + model.getWifiSent()));// WiFi Total Beides
 
-            txt_datausage_simone_rx.setText(DataSizeFormatter.formatBytes(model.getSimOneRx())); // Sim 1 Empfangen
-            txt_datausage_simone_send.setText(DataSizeFormatter.formatBytes(model.getSimOneSend())); // Sim 1 Gesendet
-            txt_datausage_simone_total.setText(DataSizeFormatter.formatBytes(model.getSimOneRx() +model.getSimOneSend())); // Sim 1 Total Beides
+            txt_datausage_simone_rx.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived())); // Sim 1 Empfangen
+            txt_datausage_simone_send.setText(DataSizeFormatter.formatBytes(model.getSimOneSent())); // Sim 1 Gesendet
+            txt_datausage_simone_total.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived() +model.getSimOneSent())); // Sim 1 Total Beides
 
             txt_simone.setText(adapter.sim1Name);
 
             // Falls Dual Sim aktiviert ist, werden die zweite SIM-Karte angezeigt
             if(adapter.dualSimEnabled) {
                 txt_simtwo.setText(adapter.sim2Name);
-                txt_datausage_simtwo_rx.setText(DataSizeFormatter.formatBytes(model.getSimTwoRx())); // Sim 2 Empfangen
-                txt_datausage_simtwo_send.setText(DataSizeFormatter.formatBytes(model.getSimTwoSend())); // Sim 2 Gesendet
-                txt_datausage_simtwo_total.setText(DataSizeFormatter.formatBytes(model.getSimTwoRx() + model.getSimTwoSend())); // Sim 2 Total Beides
+                txt_datausage_simtwo_rx.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived())); // Sim 2 Empfangen
+                txt_datausage_simtwo_send.setText(DataSizeFormatter.formatBytes(model.getSimTwoSent())); // Sim 2 Gesendet
+                txt_datausage_simtwo_total.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived() + model.getSimTwoSent())); // Sim 2 Total Beides
             }
             // Position and model are kept on the holder but not read within this class.
             this.position = position;

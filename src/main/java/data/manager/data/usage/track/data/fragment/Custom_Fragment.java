@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.adapter.SimWifiUsageAdapter;
 import data.manager.data.usage.track.data.stats.DataUsageQuery;
-import data.manager.data.usage.track.data.model.UsageSummary;
+import data.manager.data.usage.track.data.model.DataUsage;
 import data.manager.data.usage.track.data.model.UsagePeriod;
-import data.manager.data.usage.track.data.model.PackageUsage;
+import data.manager.data.usage.track.data.model.UidTraffic;
 import data.manager.data.usage.track.data.model.UsageTotals;
 
 import java.lang.ref.WeakReference;
@@ -111,13 +111,13 @@ public class Custom_Fragment extends Fragment {
      * Loads byte totals for each period off the main thread and shows them in the RecyclerView; it
      * holds context and views weakly so a finished fragment can be collected.
      */
-    private static class UsageLoadTask extends AsyncTask<Integer, Integer, List<UsageSummary>> {
+    private static class UsageLoadTask extends AsyncTask<Integer, Integer, List<DataUsage>> {
         private final WeakReference<Context> contextRef;
         private final WeakReference<View> viewRef;
         private final WeakReference<ProgressBar> progressRef;
         private List<UsagePeriod> records;
         private SharedPreferences prefs;
-        private UsageSummary summary;
+        private DataUsage summary;
         private UsageTotals totals;
         private Boolean dualSim;
         private String imsiSimOne;
@@ -144,7 +144,7 @@ public class Custom_Fragment extends Fragment {
         }
 
         @Override
-        public List<UsageSummary> doInBackground(Integer... params) {
+        public List<DataUsage> doInBackground(Integer... params) {
 
             int i;
             dualSim = prefs.getBoolean("IsDualSim", false);
@@ -157,7 +157,7 @@ public class Custom_Fragment extends Fragment {
 
             NetworkStatsManager networkStatsManager = (NetworkStatsManager) contextRef.get().getSystemService(Context.NETWORK_STATS_SERVICE);
 
-            List<UsageSummary> summaries = new ArrayList<>();
+            List<DataUsage> summaries = new ArrayList<>();
 
             int size = records.size();
             try {
@@ -170,32 +170,32 @@ public class Custom_Fragment extends Fragment {
                     record.setTitle(records.get(0).getTitle());
 
                     if (dualSim) {
-                        summary = new UsageSummary();
+                        summary = new DataUsage();
                         // Network type 1 with no subscriber id is stored as the Wi-Fi figure, and
                         // type 0 with a SIM's IMSI as that SIM's figure.
-                        PackageUsage mobileTotal = DataUsageQuery.getPackageUsage(1, record, packageId, networkStatsManager, null);
+                        UidTraffic mobileTotal = DataUsageQuery.getPackageUsage(1, record, packageId, networkStatsManager, null);
                         // Each total adds the extra and base counters, for example 100 extra rx
                         // plus 400 rx gives 500 received.
-                        summary.setWifiReceived(mobileTotal.getExtraRxBytes() + mobileTotal.getRxBytes());
-                        summary.setWifiSent(mobileTotal.getExtraTxBytes() + mobileTotal.getTxBytes());
-                        PackageUsage simOneMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimOne);
-                        summary.setSimOneReceived(simOneMobileTotal.getExtraRxBytes() + simOneMobileTotal.getRxBytes());
-                        summary.setSimOneSent(simOneMobileTotal.getExtraTxBytes() + simOneMobileTotal.getTxBytes());
-                        PackageUsage simTwoMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimTwo);
-                        summary.setSimTwoReceived(simTwoMobileTotal.getExtraRxBytes() + simTwoMobileTotal.getRxBytes());
-                        summary.setSimTwoSent(simTwoMobileTotal.getExtraTxBytes() + simTwoMobileTotal.getTxBytes());
-                        summary.setTitle(record.getTitle());
+                        summary.setWifiReceived(mobileTotal.getForegroundRx() + mobileTotal.getBackgroundRx());
+                        summary.setWifiSent(mobileTotal.getForegroundTx() + mobileTotal.getBackgroundTx());
+                        UidTraffic simOneMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimOne);
+                        summary.setSimOneReceived(simOneMobileTotal.getForegroundRx() + simOneMobileTotal.getBackgroundRx());
+                        summary.setSimOneSent(simOneMobileTotal.getForegroundTx() + simOneMobileTotal.getBackgroundTx());
+                        UidTraffic simTwoMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimTwo);
+                        summary.setSimTwoReceived(simTwoMobileTotal.getForegroundRx() + simTwoMobileTotal.getBackgroundRx());
+                        summary.setSimTwoSent(simTwoMobileTotal.getForegroundTx() + simTwoMobileTotal.getBackgroundTx());
+                        summary.setName(record.getTitle());
                         summaries.add(summary);
 
                     } else {
-                        summary = new UsageSummary();
-                        PackageUsage mobileTotal = DataUsageQuery.getPackageUsage(1, record, packageId, networkStatsManager, null);
-                        summary.setWifiReceived(mobileTotal.getExtraRxBytes() + mobileTotal.getRxBytes());
-                        summary.setWifiSent(mobileTotal.getExtraTxBytes() + mobileTotal.getTxBytes());
-                        PackageUsage simOneMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimOne);
-                        summary.setSimOneReceived(simOneMobileTotal.getExtraRxBytes() + simOneMobileTotal.getRxBytes());
-                        summary.setSimOneSent(simOneMobileTotal.getExtraTxBytes() + simOneMobileTotal.getTxBytes());
-                        summary.setTitle(record.getTitle());
+                        summary = new DataUsage();
+                        UidTraffic mobileTotal = DataUsageQuery.getPackageUsage(1, record, packageId, networkStatsManager, null);
+                        summary.setWifiReceived(mobileTotal.getForegroundRx() + mobileTotal.getBackgroundRx());
+                        summary.setWifiSent(mobileTotal.getForegroundTx() + mobileTotal.getBackgroundTx());
+                        UidTraffic simOneMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimOne);
+                        summary.setSimOneReceived(simOneMobileTotal.getForegroundRx() + simOneMobileTotal.getBackgroundRx());
+                        summary.setSimOneSent(simOneMobileTotal.getForegroundTx() + simOneMobileTotal.getBackgroundTx());
+                        summary.setName(record.getTitle());
                         summaries.add(summary);
                     }
 
@@ -206,31 +206,31 @@ public class Custom_Fragment extends Fragment {
 
                         for (i = 0; i < size; i++) {
 
-                            summary = new UsageSummary();
+                            summary = new DataUsage();
                             totals = DataUsageQuery.getWifiUsage(records.get(i).getStart(), records.get(i).getEnd(), networkStatsManager);
                             summary.setWifiReceived(totals.getRxBytes());
                             summary.setWifiSent(totals.getTxBytes());
-                            totals = DataUsageQuery.getSimUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimOne, networkStatsManager);
+                            totals = DataUsageQuery.getMobileUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimOne, networkStatsManager);
                             summary.setSimOneReceived(totals.getRxBytes());
                             summary.setSimOneSent(totals.getTxBytes());
-                            totals = DataUsageQuery.getSimUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimTwo, networkStatsManager);
+                            totals = DataUsageQuery.getMobileUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimTwo, networkStatsManager);
                             summary.setSimTwoReceived(totals.getRxBytes());
                             summary.setSimTwoSent(totals.getTxBytes());
-                            summary.setTitle(records.get(i).getTitle());
+                            summary.setName(records.get(i).getTitle());
                             summaries.add(summary);
                         }
 
                     } else {
                         for (i = 0; i < size; i++) {
 
-                            summary = new UsageSummary();
+                            summary = new DataUsage();
                             totals = DataUsageQuery.getWifiUsage(records.get(i).getStart(), records.get(i).getEnd(), networkStatsManager);
                             summary.setWifiReceived(totals.getRxBytes());
                             summary.setWifiSent(totals.getTxBytes());
-                            totals = DataUsageQuery.getSimUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimOne, networkStatsManager);
+                            totals = DataUsageQuery.getMobileUsage(records.get(i).getStart(), records.get(i).getEnd(), imsiSimOne, networkStatsManager);
                             summary.setSimOneReceived(totals.getRxBytes());
                             summary.setSimOneSent(totals.getTxBytes());
-                            summary.setTitle(records.get(i).getTitle());
+                            summary.setName(records.get(i).getTitle());
                             summaries.add(summary);
                         }
 
@@ -243,7 +243,7 @@ public class Custom_Fragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(List<UsageSummary> summaryList) {
+        public void onPostExecute(List<DataUsage> summaryList) {
             // If the view is gone, the result is dropped and nothing is shown.
             if (viewRef.get() != null) {
                 ((LinearLayout) viewRef.get().findViewById(R.id.containerRelativeLayout)).setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class Custom_Fragment extends Fragment {
         li_cal_end_date = (LinearLayout) view.findViewById(R.id.li_cal_end_date);
     }
 
-    public static void showUsageList(View view, List<UsageSummary> summaries) {
+    public static void showUsageList(View view, List<DataUsage> summaries) {
 
         if (view != null && view.getContext() != null) {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.data_usage_recyclerView);

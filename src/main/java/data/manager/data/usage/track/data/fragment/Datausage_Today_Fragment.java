@@ -10,18 +10,18 @@ import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
-import data.manager.data.usage.track.data.stats.SingleItemUsageTask;
+import data.manager.data.usage.track.data.stats.PeriodUsageTask;
 
 // today data usage fragment
 public class Datausage_Today_Fragment extends Fragment {
 
-    private SingleItemUsageTask usageTask;
+    private PeriodUsageTask usageTask;
     public View view;
     private ProgressBar progressBar;
     //starting loading
     public void startLoading(View view) {
         if (getActivity() != null) {
-            usageTask = new SingleItemUsageTask(view, getActivity().getApplicationContext(), progressBar, PeriodBuilder.getTodayPeriods(getActivity().getApplicationContext()));
+            usageTask = new PeriodUsageTask(view, getActivity().getApplicationContext(), progressBar, PeriodBuilder.getTodayPeriods(getActivity().getApplicationContext()), 1);
             usageTask.execute();
         }
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
-import data.manager.data.usage.track.data.stats.SingleItemUsageTask;
+import data.manager.data.usage.track.data.stats.PeriodUsageTask;
 
 /**
  * Shows one total usage figure over all time, loaded once per created view.
@@ -20,7 +20,7 @@ public class Total_Fragment extends Fragment {
     public View view;
 
     private ProgressBar progressBar;
-    private SingleItemUsageTask totalTask;
+    private PeriodUsageTask totalTask;
 
     /**
      * Nothing happens when detached. The periods come from getContext() while the task gets the
@@ -28,11 +28,12 @@ public class Total_Fragment extends Fragment {
      */
     public void loadTotalUsage(View rootView) {
         if (getActivity() != null) {
-            totalTask = new SingleItemUsageTask(
+            totalTask = new PeriodUsageTask(
                     rootView,
                     getActivity().getApplicationContext(),
                     progressBar,
-                    PeriodBuilder.getAllTimePeriods(getContext())
+                    PeriodBuilder.getAllTimePeriods(getContext()),
+                    1
             );
             totalTask.execute();
         }

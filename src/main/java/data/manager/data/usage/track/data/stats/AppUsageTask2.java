@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.model.DataUsage;
 import data.manager.data.usage.track.data.model.FormattedUsage;
-import data.manager.data.usage.track.data.model.NetworkUsage;
+import data.manager.data.usage.track.data.model.UidTraffic;
 import data.manager.data.usage.track.data.model.UsagePeriod;
 
 import java.lang.ref.WeakReference;
@@ -77,22 +77,22 @@ public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsa
 
                 // The Wi-Fi query passes no subscriber id. Each direction sums foreground and
                 // background bytes, for example 300 + 200 received gives 500.
-                NetworkUsage usageTotalSim= DataUsageQuery.queryUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
+                UidTraffic usageTotalSim= DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
 
-                usageModel.setWifiReceived(usageTotalSim.getForegroundReceived() + usageTotalSim.getBackgroundReceived());
-                usageModel.setWifiSent(usageTotalSim.getBackgroundSent() + usageTotalSim.getForegroundSent());
+                usageModel.setWifiReceived(usageTotalSim.getForegroundRx() + usageTotalSim.getBackgroundRx());
+                usageModel.setWifiSent(usageTotalSim.getBackgroundTx() + usageTotalSim.getForegroundTx());
 
-                NetworkUsage usageTotalSimOne = DataUsageQuery.queryUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
+                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
 
-                usageModel.setSimOneReceived(usageTotalSimOne.getForegroundReceived() + usageTotalSimOne.getBackgroundReceived());
-                usageModel.setSimOneSent(usageTotalSimOne.getForegroundSent() + usageTotalSimOne.getBackgroundSent());
+                usageModel.setSimOneReceived(usageTotalSimOne.getForegroundRx() + usageTotalSimOne.getBackgroundRx());
+                usageModel.setSimOneSent(usageTotalSimOne.getForegroundTx() + usageTotalSimOne.getBackgroundTx());
 
                 // SIM two is queried only when IsDualSim was stored as true.
-                NetworkUsage usageTotalSimTwo = DataUsageQuery.queryUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimTwo);
+                UidTraffic usageTotalSimTwo = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimTwo);
 
 
-                usageModel.setSimTwoReceived(usageTotalSimTwo.getForegroundReceived() + usageTotalSimTwo.getBackgroundReceived());
-                usageModel.setSimTwoSent(usageTotalSimTwo.getForegroundSent() + usageTotalSimTwo.getBackgroundSent());
+                usageModel.setSimTwoReceived(usageTotalSimTwo.getForegroundRx() + usageTotalSimTwo.getBackgroundRx());
+                usageModel.setSimTwoSent(usageTotalSimTwo.getForegroundTx() + usageTotalSimTwo.getBackgroundTx());
 
                 usageModel.setName(subscription.getName());
 
@@ -102,15 +102,15 @@ public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsa
 
                 DataUsage usageModel = new DataUsage();
 
-                NetworkUsage usageTotalSim = DataUsageQuery.queryUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
+                UidTraffic usageTotalSim = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
 
-                usageModel.setWifiReceived(usageTotalSim.getForegroundReceived() + usageTotalSim.getBackgroundReceived());
-                usageModel.setWifiSent(usageTotalSim.getForegroundSent() + usageTotalSim.getBackgroundSent());
+                usageModel.setWifiReceived(usageTotalSim.getForegroundRx() + usageTotalSim.getBackgroundRx());
+                usageModel.setWifiSent(usageTotalSim.getForegroundTx() + usageTotalSim.getBackgroundTx());
 
-                NetworkUsage usageTotalSimOne = DataUsageQuery.queryUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
+                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
 
-                usageModel.setSimOneReceived(usageTotalSimOne.getForegroundReceived() + usageTotalSimOne.getBackgroundReceived());
-                usageModel.setSimOneSent(usageTotalSimOne.getForegroundSent() + usageTotalSimOne.getBackgroundSent());
+                usageModel.setSimOneReceived(usageTotalSimOne.getForegroundRx() + usageTotalSimOne.getBackgroundRx());
+                usageModel.setSimOneSent(usageTotalSimOne.getForegroundTx() + usageTotalSimOne.getBackgroundTx());
 
                 usageModel.setName(subscription.getName());
 

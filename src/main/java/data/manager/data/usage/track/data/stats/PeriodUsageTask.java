@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import data.manager.data.usage.track.data.R;
 import data.manager.data.usage.track.data.model.DataUsage;
 import data.manager.data.usage.track.data.model.FormattedUsage;
-import data.manager.data.usage.track.data.model.UsageBytes;
+import data.manager.data.usage.track.data.model.UsageTotals;
 import data.manager.data.usage.track.data.model.UsagePeriod;
 
 import java.lang.ref.WeakReference;
@@ -82,13 +82,13 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                         DataUsage usageModel = new DataUsage();
 
-                       UsageBytes usageTotalSim = DataUsageQuery.queryUsageTotal( subscriptions.get(i).getStartTime(),
+                       UsageTotals usageTotalSim = DataUsageQuery.getWifiUsage( subscriptions.get(i).getStartTime(),
                                subscriptions.get(i).getEndTime(),networkStatsManager);
 
                         usageModel.setWifiReceived(usageTotalSim.getReceived());
                         usageModel.setWifiSent(usageTotalSim.getSent());
 
-                       UsageBytes usageTotalSimOne = DataUsageQuery.queryUsageBySim( subscriptions.get(i).getStartTime(),
+                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
                                subscriptions.get(i).getEndTime(),imsiSimOne,networkStatsManager);
 
                         usageModel.setSimOneReceived(usageTotalSimOne.getReceived());
@@ -96,7 +96,7 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                        // SIM two is only queried in dual mode. In single mode its fields keep the
                        // DataUsage defaults.
-                       UsageBytes usageTotalSimTwo = DataUsageQuery.queryUsageBySim( subscriptions.get(i).getStartTime(),
+                       UsageTotals usageTotalSimTwo = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
                                subscriptions.get(i).getEndTime(),imsiSimTwo,networkStatsManager);
 
                         usageModel.setSimTwoReceived(usageTotalSimTwo.getReceived());
@@ -114,13 +114,13 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                         DataUsage usageModel = new DataUsage();
 
-                       UsageBytes usageTotalSim = DataUsageQuery.queryUsageTotal( subscriptions.get(i).getStartTime(),
+                       UsageTotals usageTotalSim = DataUsageQuery.getWifiUsage( subscriptions.get(i).getStartTime(),
                                subscriptions.get(i).getEndTime(),networkStatsManager);
 
                         usageModel.setWifiReceived(usageTotalSim.getReceived());
                         usageModel.setWifiSent(usageTotalSim.getSent());
 
-                       UsageBytes usageTotalSimOne = DataUsageQuery.queryUsageBySim( subscriptions.get(i).getStartTime(),
+                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
                                subscriptions.get(i).getEndTime(),imsiSimOne,networkStatsManager);
 
                         usageModel.setSimOneReceived(usageTotalSimOne.getReceived());
