@@ -13,7 +13,7 @@ mkdir -p "$work" "$compiled" "$target/classes" "$target/test-classes" "$target/g
 
 unpack_jars() { # $1: unpacked AAR, $2: classes folder
   for jar in "$1"/classes.jar "$1"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$2"
+    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' -d "$2" > /dev/null
   done
   return 0
 }

@@ -419,7 +419,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             Log.i("Response : ", "" + response);
         } catch (ClientProtocolException e) {
 
-        } catch (IOException e) { }
+        } catch (IOException | RuntimeException e) { }
     }
     private void gotoAppStore(String app_name, String packagename){
         // The click is counted in the background and does not wait for the result; failures are
@@ -479,7 +479,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
         }
     }
     public boolean isOnline() {

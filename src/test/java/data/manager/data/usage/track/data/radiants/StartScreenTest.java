@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import data.manager.data.usage.track.data.MainActivity;
 import data.manager.data.usage.track.data.R;
 
-import java.util.concurrent.Executors;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +39,11 @@ public class StartScreenTest {
 
         activity.findViewById(R.id.txt_privacy).performClick();
         assertEquals(Privacy_Policy_activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchRecordsTheInstallOnce() {
+        assertTrue(activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean("install_pref", false));
     }
 
     @Test
