@@ -1,11 +1,8 @@
 package data.manager.data.usage.track.data;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +17,7 @@ import data.manager.data.usage.track.data.fragment_appstatistic.Yesterday_Fragme
  * One app's usage, opened from an app row with the extras Uid, AppName and PackageName. Each page
  * gets the app's uid as its "PackageId" argument.
  */
-public class AppUsageStatisticsActivity extends AppCompatActivity {
+public class AppUsageStatisticsActivity extends ToolbarActivity {
 
     private int uid;
 
@@ -28,10 +25,7 @@ public class AppUsageStatisticsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_usage_statistics);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.app_usage);
+        setUpToolbar(R.string.app_usage);
 
         uid = getIntent().getIntExtra("Uid", 0);
         ((TextView) findViewById(R.id.txt_appname)).setText(getIntent().getStringExtra("AppName"));
@@ -50,14 +44,5 @@ public class AppUsageStatisticsActivity extends AppCompatActivity {
         arguments.putInt("PackageId", uid);
         fragment.setArguments(arguments);
         return fragment;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

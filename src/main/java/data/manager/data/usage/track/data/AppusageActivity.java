@@ -2,7 +2,6 @@ package data.manager.data.usage.track.data;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -10,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -25,7 +22,7 @@ import java.util.List;
  * The per-app usage list for a chosen range (last hour to all time) and network. Network codes
  * follow AppUsageTask: 0 SIM one, 1 SIM two, 2 Wi-Fi; the Wi-Fi label is always the last one.
  */
-public class AppusageActivity extends AppCompatActivity {
+public class AppusageActivity extends ToolbarActivity {
 
     private MaterialSpinner rangeSpinner;
     private Spinner networkSpinner;
@@ -39,10 +36,7 @@ public class AppusageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appusage);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.app_usage);
+        setUpToolbar(R.string.app_usage);
 
         rangeSpinner = findViewById(R.id.ms);
         networkSpinner = findViewById(R.id.spinner);
@@ -89,15 +83,6 @@ public class AppusageActivity extends AppCompatActivity {
         usageTask = new AppUsageTask(getApplicationContext(), progressBar, recyclerView,
                 rangeSpinner.getSelectedIndex(), network, emptyView);
         usageTask.execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,11 +1,8 @@
 package data.manager.data.usage.track.data;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import data.manager.data.usage.track.data.adapter.TabsPagerAdapter;
@@ -23,16 +20,13 @@ import data.manager.data.usage.track.data.stats.UsageAccessChecker;
  * Device data usage by period, one tab each: today, daily, weekly, monthly, yearly, total and a
  * custom range. Without usage access the permission page stands in place of the tabs.
  */
-public class DataUsageActivity extends AppCompatActivity {
+public class DataUsageActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_usage);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.data_usage);
+        setUpToolbar(R.string.data_usage);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
         if (UsageAccessChecker.hasUsageAccess(getApplicationContext())) {
@@ -51,14 +45,5 @@ public class DataUsageActivity extends AppCompatActivity {
                     .replace(R.id.container, new Permission_Fragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

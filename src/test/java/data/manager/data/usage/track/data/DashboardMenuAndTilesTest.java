@@ -35,7 +35,7 @@ public class DashboardMenuAndTilesTest {
         Screens.idle();
         shadow = shadowOf(activity);
         while (shadow.getNextStartedActivity() != null) {
-            // drops the usage access settings screen that onCreate asks for
+            // drops any permission screen that onCreate opened
         }
     }
 

@@ -1,16 +1,20 @@
 package data.manager.data.usage.track.data;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Process;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import data.manager.data.usage.track.data.adapter.AppUsageAdapter;
 import data.manager.data.usage.track.data.model.AppUsageItem;
@@ -98,6 +103,21 @@ public class DashboardTest {
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
         assertFalse(defaults.getBoolean("IsFirstTime", true));
         assertEquals(true, defaults.getBoolean("pref_update_popup", false));
+    }
+
+    @Test
+    public void showsMegabytesReceivedSinceBootAndAsksForMissingPermissions() {
+        ShadowTrafficStats.setTotalRxBytes(5 * 1024 * 1024 + 10);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+
+        MainActivity activity = start();
+        assertEquals("5", ((TextView) activity.findViewById(R.id.txtDataUsed)).getText().toString());
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -2,15 +2,13 @@ package data.manager.data.usage.track.data.speedtest;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import data.manager.data.usage.track.data.R;
+import data.manager.data.usage.track.data.ToolbarActivity;
 import data.manager.data.usage.track.data.stats.DataSizeFormatter;
 
 import java.io.InputStream;
@@ -22,7 +20,7 @@ import java.net.URL;
  * Measures the download speed: Run downloads the file named by the speed_test_url setting and
  * shows the bytes received per second of elapsed time, or an error when the download fails.
  */
-public class SpeedTest_Activity extends AppCompatActivity {
+public class SpeedTest_Activity extends ToolbarActivity {
 
     private TextView txtSpeed, txtError;
     private ProgressBar progressBar;
@@ -32,10 +30,7 @@ public class SpeedTest_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_test);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.speed_test);
+        setUpToolbar(R.string.speed_test);
 
         txtSpeed = findViewById(R.id.txt_speed);
         txtError = findViewById(R.id.txt_error);
@@ -107,15 +102,6 @@ public class SpeedTest_Activity extends AppCompatActivity {
                 activity.showResult(bytesPerSecond);
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
