@@ -174,8 +174,8 @@ public class Custom_Fragment extends Fragment {
                         // Network type 1 with no subscriber id is stored as the Wi-Fi figure, and
                         // type 0 with a SIM's IMSI as that SIM's figure.
                         UidTraffic mobileTotal = DataUsageQuery.getPackageUsage(1, record, packageId, networkStatsManager, null);
-                        // Each total adds the extra and base counters, for example 100 extra rx
-                        // plus 400 rx gives 500 received.
+                        // Each total adds the foreground and background counters, for example 100
+                        // foreground rx plus 400 background rx gives 500 received.
                         summary.setWifiReceived(mobileTotal.getForegroundRx() + mobileTotal.getBackgroundRx());
                         summary.setWifiSent(mobileTotal.getForegroundTx() + mobileTotal.getBackgroundTx());
                         UidTraffic simOneMobileTotal = DataUsageQuery.getPackageUsage(0, record, packageId, networkStatsManager, imsiSimOne);
