@@ -43,11 +43,16 @@ public class ExitAndConsentTest {
     }
 
     @Test
-    public void rateDialogLaterDismissesAndRateOfflineGivesAToast() {
+    public void rateDialogLaterDismissesRateOpensTheStoreAndOfflineGivesAToast() {
         ExitActivity exit = startExit();
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.lin_rate_no).performClick();
         assertFalse(rate.isShowing());
+
+        exit.RateDailog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_rate_yes).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=" + exit.getPackageName(),
+                shadowOf(exit).getNextStartedActivity().getDataString());
 
         ConnectivityManager connectivity = (ConnectivityManager) exit.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
