@@ -34,9 +34,6 @@ public class DashboardMenuAndTilesTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idle();
         shadow = shadowOf(activity);
-        while (shadow.getNextStartedActivity() != null) {
-            // drops any permission screen that onCreate opened
-        }
     }
 
     private String nextScreen() {
