@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
      * Index of the last range the user picked other than "custom" (0..6). The range listener uses
      * it to put the spinner back when position 7 is rejected.
      */
-    public int selectedRange = 0;
+    public int selectedRange = 6;
     MaterialSpinner rangeSpinner;
 
 
@@ -508,8 +508,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Default StartUp Values
         spinner.setSelection(0);
-        // Starts on index 6, the all-time range. selectedRange starts at 0, so it does not match
-        // the spinner until the user picks a range.
+        // Starts on index 6, the all-time range, as selectedRange does.
         rangeSpinner.setSelectedIndex(6);
 
         rangeSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {

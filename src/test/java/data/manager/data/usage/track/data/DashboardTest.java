@@ -157,15 +157,24 @@ public class DashboardTest {
     }
 
     @Test
-    public void customRangeGivesAToastAndPutsTheRangeBack() {
+    public void customRangeGivesAToastAndPutsTheRangeBackOnAllTime() {
         MainActivity activity = start();
         MaterialSpinner range = activity.findViewById(R.id.ms);
-        range.getListView().performItemClick(null, 2, 2);
-        assertEquals(2, range.getSelectedIndex());
-
         range.getListView().performItemClick(null, 6, 7);
         idle();
         assertEquals(activity.getString(R.string.custom_app_usage), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, range.getSelectedIndex());
+        assertEquals(6, range.getSelectedIndex());
+    }
+
+    @Test
+    public void appRowsShowAboveTheBannerAndOpenTheAppsStatistics() {
+        FakeNetworkStats.feed(ConnectivityManager.TYPE_MOBILE, IMSI, 10001, STATE_FOREGROUND, 300, 100);
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_appusage);
+        assertEquals(1, list.getChildCount());
+
+        list.getChildAt(0).performClick();
+        assertEquals(AppUsageStatisticsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

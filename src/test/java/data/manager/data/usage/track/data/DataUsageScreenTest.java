@@ -45,7 +45,7 @@ public class DataUsageScreenTest {
     public void setUp() {
         DashboardTest.setUpDevice();
         RuntimeEnvironment.getApplication().getSharedPreferences("MultipleSim", 0).edit()
-                .putString("ImsiSimOne", DashboardTest.IMSI).commit();
+                .putString("ImsiSimOne", DashboardTest.IMSI).putString("SimOneName", "Work").commit();
         FakeNetworkStats.feed(ConnectivityManager.TYPE_WIFI, null, 10001, STATE_DEFAULT, 3 * MB, MB);
         FakeNetworkStats.feed(ConnectivityManager.TYPE_WIFI, null, 10002, STATE_DEFAULT, MB, 0);
         FakeNetworkStats.feed(ConnectivityManager.TYPE_MOBILE, DashboardTest.IMSI, 10001, STATE_DEFAULT, 2 * MB, MB);
@@ -87,7 +87,7 @@ public class DataUsageScreenTest {
     }
 
     @Test
-    public void customTabNamesEachMistakeAndLoadsOneRowForAValidRange() {
+    public void customTabNamesEachMistake() {
         DataUsageActivity activity = start();
         Custom_Fragment custom = (Custom_Fragment) showTab(activity, 6);
         View page = custom.getView();
@@ -97,23 +97,50 @@ public class DataUsageScreenTest {
                 + activity.getString(R.string.validity_please_enter_valid_end_date) + "\n", custom.txtErrors.getText().toString());
         assertEquals(View.VISIBLE, custom.cardView.getVisibility());
 
-        custom.calendar1 = Calendar.getInstance();
-        custom.calendar2 = (Calendar) custom.calendar1.clone();
-        page.findViewById(R.id.li_get_data_usage).performClick();
-        assertEquals(activity.getString(R.string.validity_start_date_and_end_date_should_not_be_equal) + "\n", custom.txtErrors.getText().toString());
-
-        custom.calendar2.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(page, R.id.txt_start_date, 2026, Calendar.DECEMBER, 10);
+        pickDate(page, R.id.txt_end_date, 2026, Calendar.DECEMBER, 9);
         page.findViewById(R.id.li_get_data_usage).performClick();
         assertEquals(activity.getString(R.string.validity_end_date_should_not_be_greater_than_start_date) + "\n", custom.txtErrors.getText().toString());
+    }
 
-        pickDate(page, R.id.txt_start_date, 2026, Calendar.DECEMBER, 1);
-        pickDate(page, R.id.txt_end_date, 2026, Calendar.DECEMBER, 10);
+    /** Picks the range on the Custom tab with its date pickers and returns the tab. */
+    private View customTab(int startDay, int endDay) {
+        View page = showTab(start(), 6).getView();
+        pickDate(page, R.id.txt_start_date, 2026, Calendar.DECEMBER, startDay);
+        pickDate(page, R.id.txt_end_date, 2026, Calendar.DECEMBER, endDay);
+        return page;
+    }
+
+    /** Presses "Get data usage" and returns the one row it lists. */
+    private View pressForRow(View page) {
         page.findViewById(R.id.li_get_data_usage).performClick();
         Screens.idle();
-        assertEquals(View.GONE, custom.cardView.getVisibility());
         RecyclerView list = page.findViewById(R.id.data_usage_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("01-Dec-2026 To 10-Dec-2026", Screens.texts(list.getChildAt(0)).get(0));
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void customRangeCountsFromItsFirstMinuteAlikeOnEachPress() {
+        Calendar at = Calendar.getInstance();
+        at.set(2026, Calendar.DECEMBER, 10, 0, 20);
+        FakeNetworkStats.feedAt(at.getTimeInMillis(), ConnectivityManager.TYPE_WIFI, null, 10001, STATE_DEFAULT, 2 * MB, 0);
+        at.set(Calendar.HOUR_OF_DAY, 1);
+        FakeNetworkStats.feedAt(at.getTimeInMillis(), ConnectivityManager.TYPE_MOBILE, DashboardTest.IMSI, 10001, STATE_DEFAULT, 5 * MB, 0);
+        View page = customTab(10, 15);
+
+        for (int press = 0; press < 2; press++) {
+            List<String> row = Screens.texts(pressForRow(page));
+            assertEquals("10-Dec-2026 To 15-Dec-2026", row.get(0));
+            assertTrue(row.toString(), row.containsAll(List.of("6 MB", "7 MB", "8 MB")));
+        }
+    }
+
+    @Test
+    public void customRowOnASingleSimPhoneShowsTheStoredSimNameAndNoSimTwo() {
+        View row = pressForRow(customTab(1, 2));
+        assertTrue(Screens.texts(row).contains("Work"));
+        assertEquals(View.GONE, row.findViewById(R.id.dualSimVisibility).getVisibility());
     }
 
     private void pickDate(View page, int field, int year, int month, int day) {

@@ -27,9 +27,14 @@ public class FakeNetworkStats {
 
     private static final List<Object[]> fed = new ArrayList<>();
 
-    /** One bucket of rx/tx bytes for uid on a network type and subscriber (null for Wi-Fi). */
+    /** One bucket of rx/tx bytes for uid on a network type and subscriber (null for Wi-Fi), in every window. */
     public static void feed(int networkType, String subscriberId, int uid, int state, long rx, long tx) {
-        fed.add(new Object[]{networkType, subscriberId, uid, state, rx, tx});
+        feedAt(-1, networkType, subscriberId, uid, state, rx, tx);
+    }
+
+    /** As feed, but only a window with start <= time < end holds the bucket. */
+    public static void feedAt(long time, int networkType, String subscriberId, int uid, int state, long rx, long tx) {
+        fed.add(new Object[]{networkType, subscriberId, uid, state, rx, tx, time});
     }
 
     /** Forgets the fed buckets and publishes a netstats service, which Robolectric lacks. */
@@ -54,7 +59,9 @@ public class FakeNetworkStats {
                     ClassParameter.from(long.class, end), ClassParameter.from(INetworkStatsService.class, null));
             Stats shadow = org.robolectric.shadow.api.Shadow.extract(stats);
             for (Object[] row : fed) {
-                if ((int) row[0] == networkType && Objects.equals(row[1], subscriberId)) {
+                long time = (long) row[6];
+                if ((int) row[0] == networkType && Objects.equals(row[1], subscriberId)
+                        && (time < 0 || (start <= time && time < end))) {
                     shadow.rows.add(row);
                 }
             }

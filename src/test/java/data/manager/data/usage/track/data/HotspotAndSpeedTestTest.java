@@ -37,12 +37,14 @@ public class HotspotAndSpeedTestTest {
         FakeNetworkStats.feed(ConnectivityManager.TYPE_WIFI, null, 10002, STATE_DEFAULT, MB, MB / 2);
     }
 
-    private String[] hotspotFigures(boolean dualSim) {
+    /** The received, sent and total texts for a range index of the spinner (2, Today, is where it opens). */
+    private String[] hotspotFigures(boolean dualSim, int range) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MultipleSim", 0).edit()
                 .putBoolean("IsDualSim", dualSim)
                 .putString("ImsiSimOne", DashboardTest.IMSI)
                 .putString("ImsiSimTwo", SIM_TWO).commit();
         HotSpotUsageActivity activity = Robolectric.buildActivity(HotSpotUsageActivity.class).setup().get();
+        activity.spinner.setSelection(range);
         Screens.idle();
         return new String[]{((TextView) activity.findViewById(R.id.txt_received)).getText().toString(),
                 ((TextView) activity.findViewById(R.id.txt_sent)).getText().toString(),
@@ -51,7 +53,7 @@ public class HotspotAndSpeedTestTest {
 
     @Test
     public void hotspotSumsSimOneAndWifiLeavingOutUidMinusFive() {
-        String[] figures = hotspotFigures(false);
+        String[] figures = hotspotFigures(false, 2);
         assertEquals("2 MB", figures[0]);
         assertEquals("1 MB", figures[1]);
         assertEquals("3 MB", figures[2]);
@@ -59,10 +61,19 @@ public class HotspotAndSpeedTestTest {
 
     @Test
     public void hotspotSumsBothSimsAndWifiOnADualSimPhone() {
-        String[] figures = hotspotFigures(true);
+        String[] figures = hotspotFigures(true, 2);
         assertEquals("4 MB", figures[0]);
         assertEquals("1 MB", figures[1]);
         assertEquals("5 MB", figures[2]);
+    }
+
+    @Test
+    public void lastTwelveHoursLeaveOutOlderUsage() {
+        long now = System.currentTimeMillis();
+        long hour = 60 * 60 * 1000;
+        FakeNetworkStats.feedAt(now - 2 * hour, ConnectivityManager.TYPE_MOBILE, DashboardTest.IMSI, 10001, STATE_DEFAULT, 5 * MB, 0);
+        FakeNetworkStats.feedAt(now - 13 * hour, ConnectivityManager.TYPE_MOBILE, DashboardTest.IMSI, 10001, STATE_DEFAULT, 8 * MB, 0);
+        assertEquals("7 MB", hotspotFigures(false, 1)[0]);
     }
 
     private SpeedTest_Activity runSpeedTest() {

@@ -273,10 +273,7 @@ public class Custom_Fragment extends Fragment {
                 calendar1.set(Calendar.DAY_OF_MONTH, day);
                 calendar1.set(Calendar.HOUR_OF_DAY, 0);
                 calendar1.set(Calendar.MINUTE, 1);
-                // The label is formatted before the 10 minute shift, so it still shows the chosen
-                // day while calendar1 becomes 23:51 of the day before.
                 txt_start_date.setText(dateFormat.format(calendar1.getTime()));
-                calendar1.add(Calendar.MINUTE, -10);
             }
         };
         txt_start_date.setOnClickListener(new View.OnClickListener() {
@@ -344,6 +341,10 @@ public class Custom_Fragment extends Fragment {
         if (view != null && view.getContext() != null) {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.data_usage_recyclerView);
             SimWifiUsageAdapter campaignAdapter = new SimWifiUsageAdapter(view.getContext(), summaries);
+            SharedPreferences simPrefs = view.getContext().getSharedPreferences("MultipleSim", 0);
+            campaignAdapter.dualSimEnabled = simPrefs.getBoolean("IsDualSim", false);
+            campaignAdapter.sim1Name = simPrefs.getString("SimOneName", campaignAdapter.sim1Name);
+            campaignAdapter.sim2Name = simPrefs.getString("SimTwoName", campaignAdapter.sim2Name);
             recyclerView.setAdapter(campaignAdapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -369,20 +370,13 @@ public class Custom_Fragment extends Fragment {
 
                         list = new ArrayList<>();
                         usageRecord = new UsagePeriod();
-                        // calendar and calendar3 are the same objects as calendar1 and calendar2,
-                        // so the shifts below also change calendar1.
+                        // calendar and calendar3 are the same objects as calendar1 and calendar2.
                         calendar = calendar1;
 
-                        calendar.add(Calendar.HOUR_OF_DAY,-1);
-
                         calendar3 = calendar2;
-                        // Net change is +1 hour: 23:51 the day before becomes 00:51 of the chosen
-                        // day. Each press moves calendar1 one hour later again.
-                        calendar.add(Calendar.HOUR_OF_DAY,+2);
 
                         usageRecord.setStart(calendar);
                         usageRecord.setEnd(calendar3);
-                        // The title is built after the shifts, so it uses the shifted calendar1.
                         usageRecord.setTitle(dateFormat.format(calendar1.getTime()) + " To " + dateFormat.format(calendar2.getTime()));
                         list.add(usageRecord);
 

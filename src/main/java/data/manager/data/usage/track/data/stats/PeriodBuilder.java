@@ -83,9 +83,7 @@ public class PeriodBuilder {
             endCal = Calendar.getInstance();
 
             endCal.add(Calendar.HOUR_OF_DAY,2);
-            // Setting the hour to -12 on a lenient Calendar rolls back into the previous day:
-            // 12:00 of yesterday, not twelve hours ago.
-            startCal.set(Calendar.HOUR_OF_DAY,-12);
+            startCal.add(Calendar.HOUR_OF_DAY,-12);
 
             // These lines move the end to 00:01 of the following day, replacing the two-hour
             // offset above.
