@@ -987,17 +987,19 @@ public class MainActivity extends AppCompatActivity {
         public void onPostExecute(UsageTotals result) {
 
             // A null result, from an error, a cancel before the first window or API below 23,
-            // skips the update, and the refresh indicator is not stopped.
+            // skips the update; the refresh indicator is stopped either way.
             boolean success = result != null;
 
             try {
                 boolean layoutAvailable = layoutRef.get() != null;
 
+                if (layoutAvailable) {
+                    layoutRef.get().setRefreshing(false);
+                }
+
                 // The text views are read through their weak references without their own null
                 // check; a collected view throws, and the catch below logs it.
                 if (layoutAvailable && success) {
-
-                    layoutRef.get().setRefreshing(false);
 
                     // Received and transmitted bytes are added, so the display shows total
                     // traffic; for example 700 received plus 300 sent is formatted from 1000
@@ -1053,10 +1055,14 @@ public class MainActivity extends AppCompatActivity {
 
         // cancel(true) may interrupt the worker thread, and the isCancelled checks in
         // doInBackground end its loops early; the reference is cleared so the destroyed activity
-        // is not used again.
+        // is not used again. A cancelled app usage task no longer updates this screen's views.
         if (this.pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
+        }
+        if (this.usageTask != null) {
+            usageTask.cancel(true);
+            usageTask = null;
         }
 
         super.onDestroy();

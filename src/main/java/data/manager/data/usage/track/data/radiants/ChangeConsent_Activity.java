@@ -44,11 +44,13 @@ public class ChangeConsent_Activity     extends AppCompatActivity {
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                // The dialog is shown only for EEA or unknown locations. Everywhere else 0 is
-                // written without asking.
+                // The dialog is shown only for EEA or unknown locations, and not once the screen
+                // is closing. Everywhere else 0 is written without asking.
                 if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                     txtConcent.setText("You are in EEA Country ");
-                    showdailog();
+                    if (!isFinishing()) {
+                        showdailog();
+                    }
                 }else
                 {
                     txtConcent.setText("You are not in EEA Country ");

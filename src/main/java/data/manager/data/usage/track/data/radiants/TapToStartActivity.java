@@ -98,8 +98,7 @@ public class TapToStartActivity extends AppCompatActivity {
     ArrayList<AdData> arrAdDataExit = new ArrayList<>();
 
     /**
-     * Written by both fetch tasks from background threads, so after both finish it holds whichever
-     * response was parsed last.
+     * The start fetch's reply flag, written from its background thread.
      */
     int success = 0;
     String result = "";
@@ -273,8 +272,7 @@ public class TapToStartActivity extends AppCompatActivity {
             new UpdateDownloadCounter().execute();
         }
 
-        // Both tasks call showAd when they finish, so showAd can run twice and add the ad layout
-        // twice.
+        // Both tasks call showAd when they finish; the grid is added only once.
         new AdDataFetch().execute();
         new AdDataExitFetch().execute();
 
@@ -310,9 +308,8 @@ public class TapToStartActivity extends AppCompatActivity {
     }
 
     private void showAd() {
-        // success may have been set by the exit fetch, yet the grid always shows arrAdData, the
-        // start list.
-        boolean adAvail = success == 1 && arrAdData.size() > 0;
+        // The grid shows arrAdData, the start list, once: a second call finds it in place.
+        boolean adAvail = success == 1 && arrAdData.size() > 0 && ad_recycle_view == null;
 
         if (adAvail) {
             RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.adView1);
@@ -422,9 +419,9 @@ public class TapToStartActivity extends AppCompatActivity {
             Log.i("Response : ", txt + "");
 
             JSONObject json = new JSONObject(txt);
-            success = json.getInt("success");
+            int exitSuccess = json.getInt("success");
 
-            if (success == 1) {
+            if (exitSuccess == 1) {
                 JSONArray resultArray = json.getJSONArray("data");
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject eachResultJson = resultArray.getJSONObject(i);

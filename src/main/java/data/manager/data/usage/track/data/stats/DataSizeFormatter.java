@@ -20,9 +20,8 @@ public class DataSizeFormatter {
         // one instance.
         formatter = new DecimalFormat("#.#");
 
-        // Zero and negative input fail this test, since Double.MIN_VALUE is the smallest positive
-        // double; they fall through to the final branch and yield "".
-        if (inRange(bytes, Double.MIN_VALUE, 1L << 10)) {
+        // Negative input fails every test and falls through to the final branch, yielding "".
+        if (inRange(bytes, 0, 1L << 10)) {
             // Less than 1 KB
             return "0 MB";
         } else if (inRange(bytes, 1L << 10, 1L << 20)) {
@@ -45,13 +44,12 @@ public class DataSizeFormatter {
      * Return formatted value and unit
      */
     public static SizeText formatBytesParts(double bytes){
-        // Returns an object with null value and unit when bytes is zero, negative or at least 1
-        // PB.
+        // Returns an object with null value and unit when bytes is negative or at least 1 PB.
         SizeText sizeText = new SizeText();
         formatter = new DecimalFormat("#.#");
 
         // Unlike formatBytes, values under 1 KB report "0 KB" rather than "0 MB".
-        if (inRange(bytes, Double.MIN_VALUE, 1L << 10)) {
+        if (inRange(bytes, 0, 1L << 10)) {
             // Less than 1 KB
             sizeText.setValue("0");sizeText.setUnit("KB");
         } else if (inRange(bytes, 1L << 10, 1L << 20)) {

@@ -83,8 +83,9 @@ public class SimInfoStore {
 
                     if (subscriptionInfoList != null && subscriptionInfoList.size() > 0) {
                         simOneName = (String) subscriptionInfoList.get(0).getDisplayName();
+                    } else {
+                        simOneName = context.getResources().getString(R.string.sim_1);
                     }
-                    simOneName = context.getResources().getString(R.string.sim_1);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,22 +222,25 @@ public class SimInfoStore {
 
                     simEditor.putBoolean("IsDualSim", false);
                 }
-                else if (isSimOneReady && isSimTwoReady) {
+                else if (!isSimOneReady && isSimTwoReady) {
 
-                    try {
-                        imsiSimOne = (String) telephonyMethod.invoke(telephonyManager, subscriptionInfoList.get(1).getSubscriptionId());
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    } catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                    // Only SIM two is usable, so it is stored as the single SIM one.
+                    if (telephonyMethod != null) {
+                        try {
+                            imsiSimOne = (String) telephonyMethod.invoke(telephonyManager, subscriptionInfoList.get(1).getSubscriptionId());
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        }
                     }
                     simOneName = (String) subscriptionInfoList.get(1).getDisplayName();
 
                     simEditor.putBoolean("IsDualSim", false);
                 }
                 else {
-                    // Reached whenever SIM one is not ready, even if SIM two is. Both IMSIs are
-                    // emptied and both names set to "N/A".
+                    // Reached when neither SIM is ready. Both IMSIs are emptied and both names set
+                    // to "N/A".
                     imsiSimOne = "";
                     imsiSimTwo = "";
                     simEditor.putBoolean("IsDualSim", false);
@@ -256,8 +260,9 @@ public class SimInfoStore {
 
                     if (subscriptionInfoList != null && subscriptionInfoList.size() > 0) {
                         simOneName = (String) subscriptionInfoList.get(0).getDisplayName();
+                    } else {
+                        simOneName = context.getResources().getString(R.string.sim_1);
                     }
-                    simOneName = context.getResources().getString(R.string.sim_1);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,14 @@ public class ExitAndConsentTest {
     public void consentYesStoresZeroAndNoStoresOne() {
         assertEquals(0, consentAnswer(R.id.lin_yes));
         assertEquals(1, consentAnswer(R.id.lin_no));
+    }
+
+    @Test
+    public void leavingBeforeTheConsentAnswerShowsNoDialog() {
+        ChangeConsent_Activity consent = Robolectric.buildActivity(ChangeConsent_Activity.class).create().get();
+        consent.onBackPressed();
+        Screens.idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,6 +2,9 @@ package data.manager.data.usage.track.data.radiants;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +16,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import data.manager.data.usage.track.data.MainActivity;
 import data.manager.data.usage.track.data.R;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +61,29 @@ public class StartScreenTest {
         activity.sendBroadcast(new Intent(TapToStartActivity.ACTION_CLOSE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void promoGridShowsOnceWhenBothPromoListsArrive() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = ("{\"success\":1,\"data\":[{\"app_name\":\"Promo\",\"app_desc\":\"\","
+                    + "\"package_name\":\"com.example.promo\",\"app_icon\":\"file:///android_asset/promo.png\"}]}").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        try {
+            TapToStartActivity start = Robolectric.buildActivity(TapToStartActivity.class).setup().get();
+            start.adurl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            fetches.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((RelativeLayout) start.findViewById(R.id.adView1)).getChildCount());
+        } finally {
+            server.stop(0);
+        }
     }
 }

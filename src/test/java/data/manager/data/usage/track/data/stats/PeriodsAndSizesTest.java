@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +64,7 @@ public class PeriodsAndSizesTest {
 
     @Test
     public void formatBytesPicksBinaryUnitsAndRoundsUp() {
-        assertEquals("", DataSizeFormatter.formatBytes(0));
+        assertEquals("0 MB", DataSizeFormatter.formatBytes(0));
         assertEquals("0 MB", DataSizeFormatter.formatBytes(1023));
         assertEquals("1 KB", DataSizeFormatter.formatBytes(1024));
         assertEquals("1.6 KB", DataSizeFormatter.formatBytes(1536.1));
@@ -83,6 +82,6 @@ public class PeriodsAndSizesTest {
         SizeText mega = DataSizeFormatter.formatBytesParts(3 * (1 << 20));
         assertEquals("3", mega.getValue());
         assertEquals("MB", mega.getUnit());
-        assertNull(DataSizeFormatter.formatBytesParts(0).getValue());
+        assertEquals("0", DataSizeFormatter.formatBytesParts(0).getValue());
     }
 }

@@ -72,7 +72,7 @@ public class SimAndQueryTest {
         assertFalse(sim.getBoolean("IsDualSim", true));
         assertEquals("imsi-1", sim.getString("ImsiSimOne", null));
         assertEquals("", sim.getString("ImsiSimTwo", null));
-        assertEquals("SIM 1", sim.getString("SimOneName", null));
+        assertEquals("Carrier A", sim.getString("SimOneName", null));
     }
 
     @Test
@@ -93,6 +93,14 @@ public class SimAndQueryTest {
         assertFalse(sim.getBoolean("IsSimTwoReady", true));
         assertEquals("", sim.getString("ImsiSimTwo", null));
         assertEquals("Carrier A", sim.getString("SimOneName", null));
+    }
+
+    @Test
+    public void onlySimTwoReadyStoresItAsTheSingleSim() {
+        phone(2, SIM_STATE_ABSENT, SIM_STATE_READY, "Carrier A", "Carrier B");
+        SharedPreferences sim = stored();
+        assertFalse(sim.getBoolean("IsDualSim", true));
+        assertEquals("Carrier B", sim.getString("SimOneName", null));
     }
 
     @Test
