@@ -37,10 +37,10 @@ import java.util.List;
 // Custom data usage fragment
 public class Custom_Fragment extends Fragment {
 
-    DatePickerDialog.OnDateSetListener mDateListener1,mDateListener12;
+    DatePickerDialog.OnDateSetListener startDateListener,endDateListener;
     public UsageLoadTask usageTask;
     public ProgressBar progressBar;
-    public Calendar calendar, calendar1, calendar2, calendar3;
+    public Calendar startCalendar, endCalendar;
     public DatePickerDialog dp;
     public LinearLayout cardView;
     public TextView txtErrors,txt_start_date,txt_end_date;
@@ -59,7 +59,7 @@ public class Custom_Fragment extends Fragment {
     public boolean isInputValid() {
         boolean isInputValid = true;
         stringBuilder = new StringBuilder();
-        if (calendar1 == null) {
+        if (startCalendar == null) {
             stringBuilder.append(getResources().getString(R.string.validity_please_enter_valid_start_date));
             // System.lineSeparator() exists only from API 19, so older devices read the same value
             // from the system property.
@@ -70,7 +70,7 @@ public class Custom_Fragment extends Fragment {
             }
             isInputValid = false;
         }
-        if (calendar2 == null) {
+        if (endCalendar == null) {
             stringBuilder.append(getResources().getString(R.string.validity_please_enter_valid_end_date));
             if (Build.VERSION.SDK_INT >= 19) {
                 stringBuilder.append(System.lineSeparator());
@@ -79,11 +79,11 @@ public class Custom_Fragment extends Fragment {
             }
             isInputValid = false;
         }
-        if (calendar1 != null && calendar2 != null) {
+        if (startCalendar != null && endCalendar != null) {
 
             // Calendar.compareTo returns only -1, 0 or 1, so testing for 1 catches every case
             // where the start is after the end.
-            int compare = calendar1.compareTo(calendar2);
+            int compare = startCalendar.compareTo(endCalendar);
 
             if (compare == 0) {
                 stringBuilder.append(getResources().getString(R.string.validity_start_date_and_end_date_should_not_be_equal));
@@ -264,44 +264,44 @@ public class Custom_Fragment extends Fragment {
         final Calendar c = Calendar.getInstance();
 
 
-        mDateListener1 = new DatePickerDialog.OnDateSetListener() {
+        startDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                calendar1= Calendar.getInstance();
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, month);
-                calendar1.set(Calendar.DAY_OF_MONTH, day);
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 1);
-                txt_start_date.setText(dateFormat.format(calendar1.getTime()));
+                startCalendar= Calendar.getInstance();
+                startCalendar.set(Calendar.YEAR, year);
+                startCalendar.set(Calendar.MONTH, month);
+                startCalendar.set(Calendar.DAY_OF_MONTH, day);
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 1);
+                txt_start_date.setText(dateFormat.format(startCalendar.getTime()));
             }
         };
         txt_start_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                new DatePickerDialog(getActivity(), mDateListener1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getActivity(), startDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         li_cal_start_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                new DatePickerDialog(getActivity(), mDateListener1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getActivity(), startDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
 
-        mDateListener12 = new DatePickerDialog.OnDateSetListener() {
+        endDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                calendar2= Calendar.getInstance();
-                calendar2.set(Calendar.YEAR, year);
-                calendar2.set(Calendar.MONTH, month);
-                calendar2.set(Calendar.DAY_OF_MONTH, day);
-                calendar2.set(Calendar.HOUR_OF_DAY, 23);
-                calendar2.set(Calendar.MINUTE, 59);
-                txt_end_date.setText(dateFormat.format(calendar2.getTime()));
+                endCalendar= Calendar.getInstance();
+                endCalendar.set(Calendar.YEAR, year);
+                endCalendar.set(Calendar.MONTH, month);
+                endCalendar.set(Calendar.DAY_OF_MONTH, day);
+                endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+                endCalendar.set(Calendar.MINUTE, 59);
+                txt_end_date.setText(dateFormat.format(endCalendar.getTime()));
 
             }
         };
@@ -309,13 +309,13 @@ public class Custom_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                new DatePickerDialog(getActivity(), mDateListener12, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getActivity(), endDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         li_cal_end_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dp = new DatePickerDialog(getActivity(), mDateListener12, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                dp = new DatePickerDialog(getActivity(), endDateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 dp.show();
             }
         });
@@ -340,12 +340,12 @@ public class Custom_Fragment extends Fragment {
 
         if (view != null && view.getContext() != null) {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.data_usage_recyclerView);
-            SimWifiUsageAdapter campaignAdapter = new SimWifiUsageAdapter(view.getContext(), summaries);
+            SimWifiUsageAdapter usageAdapter = new SimWifiUsageAdapter(view.getContext(), summaries);
             SharedPreferences simPrefs = view.getContext().getSharedPreferences("MultipleSim", 0);
-            campaignAdapter.dualSimEnabled = simPrefs.getBoolean("IsDualSim", false);
-            campaignAdapter.sim1Name = simPrefs.getString("SimOneName", campaignAdapter.sim1Name);
-            campaignAdapter.sim2Name = simPrefs.getString("SimTwoName", campaignAdapter.sim2Name);
-            recyclerView.setAdapter(campaignAdapter);
+            usageAdapter.dualSimEnabled = simPrefs.getBoolean("IsDualSim", false);
+            usageAdapter.sim1Name = simPrefs.getString("SimOneName", usageAdapter.sim1Name);
+            usageAdapter.sim2Name = simPrefs.getString("SimTwoName", usageAdapter.sim2Name);
+            recyclerView.setAdapter(usageAdapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
@@ -370,14 +370,9 @@ public class Custom_Fragment extends Fragment {
 
                         list = new ArrayList<>();
                         usageRecord = new UsagePeriod();
-                        // calendar and calendar3 are the same objects as calendar1 and calendar2.
-                        calendar = calendar1;
-
-                        calendar3 = calendar2;
-
-                        usageRecord.setStart(calendar);
-                        usageRecord.setEnd(calendar3);
-                        usageRecord.setTitle(dateFormat.format(calendar1.getTime()) + " To " + dateFormat.format(calendar2.getTime()));
+                        usageRecord.setStart(startCalendar);
+                        usageRecord.setEnd(endCalendar);
+                        usageRecord.setTitle(dateFormat.format(startCalendar.getTime()) + " To " + dateFormat.format(endCalendar.getTime()));
                         list.add(usageRecord);
 
                         // With no arguments the task runs device-wide with packageId 0; otherwise
@@ -390,11 +385,6 @@ public class Custom_Fragment extends Fragment {
                             usageTask = new UsageLoadTask(view, getActivity().getApplicationContext(), progressBar, list,  0);
                             usageTask.execute();
                         }
-
-                        // Only the aliases are cleared; the task list still holds the same
-                        // Calendar objects.
-                        calendar=null;
-                        calendar3=null;
 
                     } else {
                         cardView.setVisibility(View.VISIBLE);
@@ -419,8 +409,8 @@ public class Custom_Fragment extends Fragment {
             usageTask.cancel(true);
             usageTask = null;
         }
-        calendar1 = null;
-        calendar2 = null;
+        startCalendar = null;
+        endCalendar = null;
         super.onDestroy();
     }
 }
