@@ -3,7 +3,7 @@
  * consent, contact, privacy, rate and share actions. onCreate sets up the toolbar and ad, then
  * fills a spinner with seven period labels. Each selection starts a UsageLoaderTask with that
  * spinner position. The task reads SIM subscriber IDs from the MultipleSim preferences and asks
- * NetworkStatsManager for summaries over the period. It sums bytes outside UID -5 and returns an
+ * NetworkStatsManager for summaries over the period. It sums bytes outside the tethering UID and returns an
  * UsageTotals to the UI thread, which writes formatted received, sent and total sizes into three
  * TextViews.
  */
@@ -265,19 +265,19 @@ public class HotSpotUsageActivity extends AppCompatActivity {
 
         @Override
         public UsageTotals doInBackground(Void... voids) {
-            UsageTotals totalview_mod1 = new UsageTotals();
+            UsageTotals totals = new UsageTotals();
 
             try {
                 // If the context has been collected, get() returns null. The NullPointerException
                 // is then caught by the outer catch, and the task returns an empty model.
-                SharedPreferences pref = (SharedPreferences) ((Context) this.contextRef.get()).getSharedPreferences("MultipleSim", 0);
+                SharedPreferences pref = this.contextRef.get().getSharedPreferences("MultipleSim", 0);
                 boolean dualSim = pref.getBoolean("IsDualSim", false);
-                String ImsiSimOne = pref.getString("ImsiSimOne", null);
-                String ImsiSimTwo = pref.getString("ImsiSimTwo", null);
+                String imsiSimOne = pref.getString("ImsiSimOne", null);
+                String imsiSimTwo = pref.getString("ImsiSimTwo", null);
                 // NetworkStatsManager needs API 23. On older devices the whole block is skipped,
                 // and the fresh UsageTotals is returned unchanged.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    NetworkStatsManager nStatsManager = (NetworkStatsManager) ((Context) this.contextRef.get()).getSystemService(Context.NETWORK_STATS_SERVICE);
+                    NetworkStatsManager nStatsManager = (NetworkStatsManager) this.contextRef.get().getSystemService(Context.NETWORK_STATS_SERVICE);
                     UsagePeriod period = new UsagePeriod();
                     // An index outside 0 to 6 matches no case and keeps the default UsagePeriod.
                     switch (this.periodIndex) {
@@ -290,62 +290,61 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                             break;
 
                         case 2:
-                            period = PeriodBuilder.getTodayPeriod((Context) this.contextRef.get());
+                            period = PeriodBuilder.getTodayPeriod(this.contextRef.get());
                             break;
 
                         case 3:
-                            period = PeriodBuilder.getYesterdayPeriod((Context) this.contextRef.get());
+                            period = PeriodBuilder.getYesterdayPeriod(this.contextRef.get());
                             break;
 
                         case 4:
-                            period = PeriodBuilder.getWeekPeriod((Context) this.contextRef.get());
+                            period = PeriodBuilder.getWeekPeriod(this.contextRef.get());
                             break;
 
                         case 5:
-                            period = PeriodBuilder.getMonthPeriod((Context) this.contextRef.get());
+                            period = PeriodBuilder.getMonthPeriod(this.contextRef.get());
                             break;
 
                         case 6:
-                            period = PeriodBuilder.getAllTimePeriod((Context) this.contextRef.get());
+                            period = PeriodBuilder.getAllTimePeriod(this.contextRef.get());
                             break;
 
                     }
 
                     try {
-                        // Single-SIM path: a mobile summary (type 0) for the first SIM's
-                        // subscriber ID is added to a Wi-Fi summary (type 1), which takes no
+                        // Single-SIM path: a mobile summary for the first SIM's
+                        // subscriber ID is added to a Wi-Fi summary, which takes no
                         // subscriber ID.
                         if (!dualSim) {
                             assert nStatsManager != null;
                             // A RemoteException from this first query skips every branch below and
                             // lands in the outer handler, which zeroes both counts.
-                            NetworkStats networkStats1 = nStatsManager.querySummary(0, ImsiSimOne, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
+                            NetworkStats mobileStats = nStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, imsiSimOne, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                             try {
                                 // If only the Wi-Fi query fails, the catch below still reports the
-                                // mobile totals from networkStats1.
-                                NetworkStats networkStats2 = nStatsManager.querySummary(1, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
+                                // mobile totals from mobileStats.
+                                NetworkStats wifiStats = nStatsManager.querySummary(ConnectivityManager.TYPE_WIFI, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                                 long txBytes = 0L;
                                 long rxBytes = 0L;
 
-                                if (networkStats1 != null) {
+                                if (mobileStats != null) {
                                     // One Bucket object is reused for every getNextBucket call,
                                     // which refills it in place. The totals therefore have to be
                                     // added before the next call.
                                     NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-                                    while (networkStats1.hasNextBucket()) {
-                                        networkStats1.getNextBucket(bucket);
-                                        // -5 is the tethering UID
-                                        if (bucket.getUid() != -5) {
+                                    while (mobileStats.hasNextBucket()) {
+                                        mobileStats.getNextBucket(bucket);
+                                        if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                             txBytes += bucket.getTxBytes();
                                             rxBytes += bucket.getRxBytes();
                                         }
                                     }
                                 }
-                                if (networkStats2 != null) {
+                                if (wifiStats != null) {
                                     NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-                                    while (networkStats2.hasNextBucket()) {
-                                        networkStats2.getNextBucket(bucket);
-                                        if (bucket.getUid() != -5) {
+                                    while (wifiStats.hasNextBucket()) {
+                                        wifiStats.getNextBucket(bucket);
+                                        if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                             txBytes += bucket.getTxBytes();
                                             rxBytes += bucket.getRxBytes();
                                         }
@@ -353,121 +352,121 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                                 }
                                 // Closing each NetworkStats releases its resources. It happens
                                 // only after both loops have fully drained the buckets.
-                                if (networkStats1 != null)
-                                    networkStats1.close();
-                                if (networkStats2 != null)
-                                    networkStats2.close();
+                                if (mobileStats != null)
+                                    mobileStats.close();
+                                if (wifiStats != null)
+                                    wifiStats.close();
                                 // For example, mobile buckets of 3,000 rx and 1,000 tx plus Wi-Fi
                                 // buckets of 5,000 rx and 2,000 tx store 8,000 received and 3,000
                                 // sent.
-                                totalview_mod1.setReceived(rxBytes);
-                                totalview_mod1.setSent(txBytes);
-                            } catch (RemoteException remoteException1) {
-                                remoteException1.printStackTrace();
+                                totals.setReceived(rxBytes);
+                                totals.setSent(txBytes);
+                            } catch (RemoteException remoteException) {
+                                remoteException.printStackTrace();
                                 long txBytes = 0L;
                                 long rxBytes = 0L;
-                                if (networkStats1 != null) {
+                                if (mobileStats != null) {
                                     NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-                                    while (networkStats1.hasNextBucket()) {
-                                        networkStats1.getNextBucket(bucket);
-                                        if (bucket.getUid() != -5) {
+                                    while (mobileStats.hasNextBucket()) {
+                                        mobileStats.getNextBucket(bucket);
+                                        if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                             txBytes += bucket.getTxBytes();
                                             rxBytes += bucket.getRxBytes();
                                         }
                                     }
                                 }
-                                if (networkStats1 != null)
-                                    networkStats1.close();
-                                totalview_mod1.setReceived(rxBytes);
-                                totalview_mod1.setSent(txBytes);
+                                if (mobileStats != null)
+                                    mobileStats.close();
+                                totals.setReceived(rxBytes);
+                                totals.setSent(txBytes);
                             }
                             // Returns early so the dual-SIM code below runs only when IsDualSim is
                             // true.
-                            return totalview_mod1;
+                            return totals;
                         }
 
                         assert nStatsManager != null;
-                        // Dual-SIM path: separate mobile summaries are taken for ImsiSimOne and
-                        // ImsiSimTwo, and their buckets are summed together.
-                        NetworkStats networkStats1 = nStatsManager.querySummary(0, ImsiSimOne, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
-                        NetworkStats networkStats2;
+                        // Dual-SIM path: separate mobile summaries are taken for imsiSimOne and
+                        // imsiSimTwo, and their buckets are summed together.
+                        NetworkStats simOneStats = nStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, imsiSimOne, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
+                        NetworkStats simTwoStats;
                         try {
-                            networkStats2 = nStatsManager.querySummary(0, ImsiSimTwo, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
+                            simTwoStats = nStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, imsiSimTwo, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                         } catch (RemoteException remoteException) {
                             HotSpotUsageActivity.e = remoteException;
                             HotSpotUsageActivity.e.printStackTrace();
                             long txBytes = 0L;
                             long rxBytes = 0L;
-                            if (networkStats1 != null) {
-                                NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
-                                while (networkStats1.hasNextBucket()) {
-                                    networkStats1.getNextBucket(bucket2);
-                                    if (bucket2.getUid() != -5) {
-                                        txBytes += bucket2.getTxBytes();
-                                        rxBytes += bucket2.getRxBytes();
+                            if (simOneStats != null) {
+                                NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+                                while (simOneStats.hasNextBucket()) {
+                                    simOneStats.getNextBucket(bucket);
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
+                                        txBytes += bucket.getTxBytes();
+                                        rxBytes += bucket.getRxBytes();
                                     }
                                 }
                             }
-                            if (networkStats1 != null)
-                                networkStats1.close();
-                            totalview_mod1.setReceived(rxBytes);
-                            totalview_mod1.setSent(txBytes);
-                            return totalview_mod1;
+                            if (simOneStats != null)
+                                simOneStats.close();
+                            totals.setReceived(rxBytes);
+                            totals.setSent(txBytes);
+                            return totals;
                         }
-                        // The Wi-Fi summary (type 1) is added to both SIMs' summaries; if it
+                        // The Wi-Fi summary is added to both SIMs' summaries; if it
                         // fails, the two SIMs are still summed.
-                        NetworkStats networkStats3 = null;
+                        NetworkStats wifiStats = null;
                         try {
-                            networkStats3 = nStatsManager.querySummary(1, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
+                            wifiStats = nStatsManager.querySummary(ConnectivityManager.TYPE_WIFI, null, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                         } catch (RemoteException remoteException) {
                             remoteException.printStackTrace();
                         }
                         {
                             long txBytes = 0L;
                             long rxBytes = 0L;
-                            if (networkStats1 != null) {
-                                NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
-                                while (networkStats1.hasNextBucket()) {
-                                    networkStats1.getNextBucket(bucket2);
-                                    if (bucket2.getUid() != -5) {
-                                        txBytes += bucket2.getTxBytes();
-                                        rxBytes += bucket2.getRxBytes();
+                            if (simOneStats != null) {
+                                NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+                                while (simOneStats.hasNextBucket()) {
+                                    simOneStats.getNextBucket(bucket);
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
+                                        txBytes += bucket.getTxBytes();
+                                        rxBytes += bucket.getRxBytes();
                                     }
                                 }
                             }
-                            if (networkStats2 != null) {
-                                NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
-                                while (networkStats2.hasNextBucket()) {
-                                    networkStats2.getNextBucket(bucket2);
-                                    if (bucket2.getUid() != -5) {
-                                        txBytes += bucket2.getTxBytes();
-                                        rxBytes += bucket2.getRxBytes();
+                            if (simTwoStats != null) {
+                                NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+                                while (simTwoStats.hasNextBucket()) {
+                                    simTwoStats.getNextBucket(bucket);
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
+                                        txBytes += bucket.getTxBytes();
+                                        rxBytes += bucket.getRxBytes();
                                     }
                                 }
                             }
-                            if (networkStats3 != null) {
-                                NetworkStats.Bucket bucket2 = new NetworkStats.Bucket();
-                                while (networkStats3.hasNextBucket()) {
-                                    networkStats3.getNextBucket(bucket2);
-                                    if (bucket2.getUid() != -5) {
-                                        txBytes += bucket2.getTxBytes();
-                                        rxBytes += bucket2.getRxBytes();
+                            if (wifiStats != null) {
+                                NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+                                while (wifiStats.hasNextBucket()) {
+                                    wifiStats.getNextBucket(bucket);
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
+                                        txBytes += bucket.getTxBytes();
+                                        rxBytes += bucket.getRxBytes();
                                     }
                                 }
-                                networkStats3.close();
+                                wifiStats.close();
                             }
-                            if (networkStats1 != null)
-                                networkStats1.close();
-                            if (networkStats2 != null)
-                                networkStats2.close();
-                            totalview_mod1.setReceived(rxBytes);
-                            totalview_mod1.setSent(txBytes);
+                            if (simOneStats != null)
+                                simOneStats.close();
+                            if (simTwoStats != null)
+                                simTwoStats.close();
+                            totals.setReceived(rxBytes);
+                            totals.setSent(txBytes);
                         }
                     } catch (RemoteException remoteException) {
                         HotSpotUsageActivity.e = remoteException;
                         HotSpotUsageActivity.e.printStackTrace();
-                        totalview_mod1.setReceived(0L);
-                        totalview_mod1.setSent(0L);
+                        totals.setReceived(0L);
+                        totals.setSent(0L);
                     }
 
                 }
@@ -477,7 +476,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
 
             // Below API 23, or after an Exception swallowed by the outer catch, this returns the
             // model with whatever values were set before that point.
-            return totalview_mod1;
+            return totals;
         }
 
         @Override
@@ -485,12 +484,12 @@ public class HotSpotUsageActivity extends AppCompatActivity {
             try {
                 // The views are updated only if the progress bar and all three TextViews are still
                 // reachable. Total is received plus sent, so 8,000 received and 3,000 sent format
-                // as 11,000 bytes. The progress bar is hidden with visibility 8 (GONE).
+                // as 11,000 bytes. The progress bar is hidden.
                 if (this.progressBarRef.get() != null && this.receivedViewRef.get() != null && this.sentViewRef.get() != null && this.totalViewRef.get() != null) {
-                    ((ProgressBar) this.progressBarRef.get()).setVisibility(8);
-                    ((TextView) this.receivedViewRef.get()).setText(DataSizeFormatter.formatBytes(result.getReceived()));
-                    ((TextView) this.sentViewRef.get()).setText(DataSizeFormatter.formatBytes(result.getSent()));
-                    ((TextView) this.totalViewRef.get()).setText(DataSizeFormatter.formatBytes(result.getReceived() + result.getSent()));
+                    this.progressBarRef.get().setVisibility(View.GONE);
+                    this.receivedViewRef.get().setText(DataSizeFormatter.formatBytes(result.getReceived()));
+                    this.sentViewRef.get().setText(DataSizeFormatter.formatBytes(result.getSent()));
+                    this.totalViewRef.get().setText(DataSizeFormatter.formatBytes(result.getReceived() + result.getSent()));
                 }
             } catch (Exception exception) {
             }
@@ -500,12 +499,12 @@ public class HotSpotUsageActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread before doInBackground and shows the progress bar (visibility 0,
-         * VISIBLE) while the query runs.
+         * Runs on the UI thread before doInBackground and shows the progress bar while the query
+         * runs.
          */
         @Override
         public void onPreExecute() {
-            ((ProgressBar) this.progressBarRef.get()).setVisibility(0);
+            this.progressBarRef.get().setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
     }
@@ -517,10 +516,10 @@ public class HotSpotUsageActivity extends AppCompatActivity {
         // Drawing the status bar background and clearing translucency lets setStatusBarColor take
         // effect. That method exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            Window window1 = getWindow();
-            window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window1.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window1.setStatusBarColor(getResources().getColor(R.color.statusbar2));
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(getResources().getColor(R.color.statusbar2));
         }
         setContentView(R.layout.activity_hot_spot_usage);
         context = this;
@@ -581,7 +580,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                     // Passes the application context rather than the activity, so the task's
                     // context reference stays usable after the screen closes. Every selection
                     // starts a new task.
-                    new UsageLoaderTask(HotSpotUsageActivity.this.getApplicationContext(), HotSpotUsageActivity.this.txt_received, HotSpotUsageActivity.this.txt_sent, HotSpotUsageActivity.this.txt_total, HotSpotUsageActivity.this.progressbar, position).execute(new Void[0]);
+                    new UsageLoaderTask(getApplicationContext(), txt_received, txt_sent, txt_total, progressbar, position).execute();
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {
@@ -603,7 +602,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
      */
     private void initTrafficTracking() {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > 22) {
                 PermissionHelper2.init(getApplication());
             }
 
