@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     /*Ads*/
-    com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    InterstitialAd mInterstitialAd;
     RelativeLayout layout;
     /**
      * Tile that was tapped most recently (1 data usage, 2 hotspot, 3 speed test, 4 app usage).
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean x = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 }
                 break;
         }
@@ -702,8 +702,7 @@ public class MainActivity extends AppCompatActivity {
         spref = getSharedPreferences("pref_ads",Context.MODE_PRIVATE);
         // The current field value, 0 by default, serves as the fallback, so a missing "ads_const"
         // preference means ordinary ad requests.
-        int id_pp = spref.getInt("ads_const",ads_const);
-        ads_const = id_pp;
+        ads_const = spref.getInt("ads_const",ads_const);
         // The interstitial object always exists after onCreate. When isActive_adMob is false no ad
         // unit is set and loadAd is never called, so isLoaded stays false and the tiles always
         // navigate directly.
