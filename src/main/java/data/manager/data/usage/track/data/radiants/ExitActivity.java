@@ -181,9 +181,9 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         // The rate dialog is shown above this screen on every creation, before the buttons and the
         // app list are wired up.
         RateDailog();
-        // Must run after setContentView(int) and after mContext is set, because it looks up views
-        // and the click handlers use mContext.
-        setContentView();
+        // Must run after setContentView and after mContext is set, because it looks up views and
+        // the click handlers use mContext.
+        setupViews();
     }
 
     void RateDailog(){
@@ -237,7 +237,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
     }
 
-    private void setContentView() {
+    private void setupViews() {
         txt_privacy=(TextView)findViewById(R.id.txt_privacy);
         Spanned text = Html.fromHtml("<a href='https://apps-publisher.example/privacy'>Privacy Policy</a>");
         txt_privacy.setText(text);
@@ -323,13 +323,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showAd() {
-        boolean show_my_list = false;
         // The list is read again from the shared store because the background fetch writes there,
         // not to a field the adapter already holds.
         arrAdData = TapToStartActivity.AdData.getArrAdDataExit();
-        if(arrAdData.size() > 0)
-            show_my_list = true;
-        if(show_my_list) {
+        if(arrAdData.size() > 0) {
             RelativeLayout adContainer=(RelativeLayout) findViewById(R.id.adView1);
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View appAdView = layoutInflater.inflate(R.layout.adview_listitem_exit, null);
@@ -378,8 +375,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public AdViewHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adview_exit_listitem, parent, false);
-            AdViewHolderView rcv = new AdViewHolderView(layoutView);
-            return rcv;
+            return new AdViewHolderView(layoutView);
         }
 
         @Override
@@ -405,8 +401,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         HttpResponse httpResponse = null;
         HttpEntity httpEntity = null;
         try {
-            List<NameValuePair> nameValuePairs = null;
-            nameValuePairs = new ArrayList<NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("frompackagename", mContext.getPackageName()));
             nameValuePairs.add(new BasicNameValuePair("clickedpackagename", packagename));
             // adtype "2" is sent with every click from this screen.
@@ -445,8 +440,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         HttpResponse httpResponse = null;
         HttpEntity httpEntity = null;
         try {
-            List<NameValuePair> nameValuePairs = null;
-            nameValuePairs = new ArrayList<NameValuePair>(3);
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("packagename", mContext.getPackageName()));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpResponse = httpClient.execute(httpPost);
@@ -465,15 +459,15 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     String app_desc = user.getString("app_desc");
                     String package_name = user.getString("package_name");
                     String app_icon = user.getString("app_icon");
-                    TapToStartActivity.AdData AdData = new TapToStartActivity.AdData();
-                    AdData.setApp_name(app_name);
-                    AdData.setApp_desc(app_desc);
-                    AdData.setPackage_name(package_name);
-                    AdData.setApp_icon(app_icon);
+                    TapToStartActivity.AdData adData = new TapToStartActivity.AdData();
+                    adData.setApp_name(app_name);
+                    adData.setApp_desc(app_desc);
+                    adData.setPackage_name(package_name);
+                    adData.setApp_icon(app_icon);
                     // Appends to this activity's list, which may be the same object as the shared
                     // cache, and stores it back after every row; running the fetch again would
                     // duplicate entries.
-                    arrAdData.add(AdData);
+                    arrAdData.add(adData);
                     TapToStartActivity.AdData.setArrAdDataExit(arrAdData);
                 }
             }
