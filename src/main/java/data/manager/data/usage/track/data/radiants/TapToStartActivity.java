@@ -282,7 +282,7 @@ public class TapToStartActivity extends AppCompatActivity {
 
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager)
-                this.getSystemService(this.CONNECTIVITY_SERVICE);
+                this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {
             return true;
@@ -297,14 +297,14 @@ public class TapToStartActivity extends AppCompatActivity {
      */
     private boolean checkNewInstall() {
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
-        boolean firstTime = prefs.getBoolean(INSTALL_PREF, false);
-        if (!firstTime) {
-            SharedPreferences.Editor et = prefs.edit();
-            et.putBoolean(INSTALL_PREF, true);
-            et.commit();
+        boolean installedBefore = prefs.getBoolean(INSTALL_PREF, false);
+        if (!installedBefore) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean(INSTALL_PREF, true);
+            editor.commit();
         }
 
-        return firstTime;
+        return installedBefore;
     }
 
     private void showAd() {
@@ -321,7 +321,7 @@ public class TapToStartActivity extends AppCompatActivity {
             lin_see_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
                 }
             });
             ad_recycle_view = (RecyclerView) adView.findViewById(R.id.ad_recycle_view);
@@ -502,9 +502,9 @@ public class TapToStartActivity extends AppCompatActivity {
     private void gotoAppStore(String nm, String pkg) {
         new UpdateCounter().execute(pkg);
         try {
-            mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg)));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
         } catch (ActivityNotFoundException anfe) {
-            mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
         }
 
     }
@@ -609,7 +609,7 @@ public class TapToStartActivity extends AppCompatActivity {
     public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolderView> {
         Context context;
 
-        ArrayList<AdData> data_2 = new ArrayList<>();
+        ArrayList<AdData> data = new ArrayList<>();
 
         int layoutResourceId;
 
@@ -620,7 +620,7 @@ public class TapToStartActivity extends AppCompatActivity {
 
         public AdViewAdapter(Context context, ArrayList<AdData> data) {
             super();
-            this.data_2 = data;
+            this.data = data;
             this.context = context;
         }
 
@@ -634,7 +634,7 @@ public class TapToStartActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull AdViewHolderView holder, int position) {
-            final AdData objBean = data_2.get(position);
+            final AdData objBean = data.get(position);
             // Loads the icon with the activity's context instead of the one passed in.
             Picasso.with(mContext)
                     .load(objBean.getApp_icon())
@@ -645,7 +645,7 @@ public class TapToStartActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return data_2.size();
+            return data.size();
         }
     }
 
