@@ -17,7 +17,7 @@ import java.util.Locale;
 public class PeriodBuilder {
 
     // Last built period
-    private static UsagePeriod p;
+    private static UsagePeriod period;
 
     private static Calendar startCal;
     private static Calendar endCal;
@@ -29,17 +29,17 @@ public class PeriodBuilder {
     private static List<UsagePeriod> periods;
 
     /**
-     * Assigns the shared field p and returns it, so only the returned object should be kept.
+     * Assigns the shared field period and returns it, so only the returned object should be kept.
      */
     private static UsagePeriod buildPeriod(Calendar startTime, Calendar endTime, String name){
         try{
-            p = new UsagePeriod();
-            p.setStartTime(startTime);
-            p.setEndTime(endTime);
-            p.setName(name);
+            period = new UsagePeriod();
+            period.setStartTime(startTime);
+            period.setEndTime(endTime);
+            period.setName(name);
         }catch (Exception e){}
 
-        return p;
+        return period;
     }
 
     public  static  UsagePeriod getTodayPeriod(Context context){
@@ -357,8 +357,8 @@ public class PeriodBuilder {
 
     // Return a list of week periods
     public static List<UsagePeriod> getWeekPeriods(Context context){
-        // The loop reads entries 1 to 4 through i/7, so w_name must have at least five entries.
-        String[] w_name = new String[]{"This Week", "Last Week","Two Week Ago","Three Week Ago","Four Week Ago"};
+        // The loop reads entries 1 to 4 through i/7, so weekNames must have at least five entries.
+        String[] weekNames = new String[]{"This Week", "Last Week","Two Week Ago","Three Week Ago","Four Week Ago"};
 
         try {
             periods = new ArrayList<>();
@@ -376,7 +376,7 @@ public class PeriodBuilder {
             /**
              * Name of period
              */
-            periods.add(buildPeriod(startCal,endCal,w_name[0]));
+            periods.add(buildPeriod(startCal,endCal,weekNames[0]));
 
             int i = 7;
 
@@ -400,7 +400,7 @@ public class PeriodBuilder {
                 /**
                  * Name of period
                  */
-                periods.add(buildPeriod(startCal,endCal,w_name[i/7]));
+                periods.add(buildPeriod(startCal,endCal,weekNames[i/7]));
                 i+=7;
 
             }
