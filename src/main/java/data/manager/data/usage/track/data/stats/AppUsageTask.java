@@ -152,7 +152,7 @@ public class AppUsageTask extends AsyncTask<Integer,Integer,List<AppUsageItem>> 
             // earlier run.
             if(stats != null) {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-                UidTraffic m;
+                UidTraffic traffic;
 
                 // Making Hash Table
                 while(stats.hasNextBucket()) {
@@ -160,31 +160,31 @@ public class AppUsageTask extends AsyncTask<Integer,Integer,List<AppUsageItem>> 
 
                     // If the uidStats contains the uid
                     if(uidStats.containsKey(bucket.getUid())){
-                        m = uidStats.get(bucket.getUid());
+                        traffic = uidStats.get(bucket.getUid());
                         // Buckets in any state other than default or foreground add nothing to the
                         // totals.
                         if(bucket.getState() == NetworkStats.Bucket.STATE_DEFAULT) {
-                            m.setBackgroundRx(m.getBackgroundRx() + bucket.getRxBytes());
-                            m.setBackgroundTx(m.getBackgroundTx() + bucket.getTxBytes());
+                            traffic.setBackgroundRx(traffic.getBackgroundRx() + bucket.getRxBytes());
+                            traffic.setBackgroundTx(traffic.getBackgroundTx() + bucket.getTxBytes());
                         } else if(bucket.getState() == NetworkStats.Bucket.STATE_FOREGROUND) {
-                            m.setForegroundRx(m.getForegroundRx() + bucket.getRxBytes());
-                            m.setForegroundTx(m.getForegroundTx() + bucket.getTxBytes());
+                            traffic.setForegroundRx(traffic.getForegroundRx() + bucket.getRxBytes());
+                            traffic.setForegroundTx(traffic.getForegroundTx() + bucket.getTxBytes());
                         }
-                        uidStats.put(bucket.getUid(), m);
+                        uidStats.put(bucket.getUid(), traffic);
                     }
                     // First bucket for this uid
                     else {
                         // A bucket's bytes are stored once per uid; later buckets for the same uid
                         // are added to it.
-                        m = new UidTraffic();
+                        traffic = new UidTraffic();
                         if(bucket.getState() == NetworkStats.Bucket.STATE_DEFAULT) {
-                            m.setBackgroundRx(bucket.getRxBytes());
-                            m.setBackgroundTx(bucket.getTxBytes());
+                            traffic.setBackgroundRx(bucket.getRxBytes());
+                            traffic.setBackgroundTx(bucket.getTxBytes());
                         }else if(bucket.getState() == NetworkStats.Bucket.STATE_FOREGROUND) {
-                            m.setForegroundRx(bucket.getRxBytes());
-                            m.setForegroundTx(bucket.getTxBytes());
+                            traffic.setForegroundRx(bucket.getRxBytes());
+                            traffic.setForegroundTx(bucket.getTxBytes());
                         }
-                        uidStats.put(bucket.getUid(), m);
+                        uidStats.put(bucket.getUid(), traffic);
                     }
                 }
 
@@ -214,19 +214,19 @@ public class AppUsageTask extends AsyncTask<Integer,Integer,List<AppUsageItem>> 
                 for(ApplicationInfo app: installedPackages) {
                     // Apps with no traffic buckets in the chosen period are not listed.
                     if (uidStats.containsKey(app.uid)) {
-                        AppUsageItem m = new AppUsageItem();
-                        m.setAppName(app.loadLabel(packageManager).toString());
-                        m.setUid(app.uid);
-                        m.setPackageName(app.packageName);
+                        AppUsageItem item = new AppUsageItem();
+                        item.setAppName(app.loadLabel(packageManager).toString());
+                        item.setUid(app.uid);
+                        item.setPackageName(app.packageName);
                         // Builds a resource URI from the package name and the icon resource id.
-                        m.setIconUri(Uri.parse("android.resource://" + app.packageName + "/" + app.icon));
-                        m.setBackgroundUsageText(DataSizeFormatter.formatBytes(uidStats.get(app.uid).getBackgroundRx() + uidStats.get(app.uid).getBackgroundTx()));
-                        m.setForegroundUsageText(DataSizeFormatter.formatBytes(uidStats.get(app.uid).getForegroundRx() + uidStats.get(app.uid).getForegroundTx()));
-                        m.setTotalBytes(uidStats.get(app.uid).getForegroundTx() + uidStats.get(app.uid).getBackgroundRx() + uidStats.get(app.uid).getBackgroundTx() + uidStats.get(app.uid).getForegroundRx());
+                        item.setIconUri(Uri.parse("android.resource://" + app.packageName + "/" + app.icon));
+                        item.setBackgroundUsageText(DataSizeFormatter.formatBytes(uidStats.get(app.uid).getBackgroundRx() + uidStats.get(app.uid).getBackgroundTx()));
+                        item.setForegroundUsageText(DataSizeFormatter.formatBytes(uidStats.get(app.uid).getForegroundRx() + uidStats.get(app.uid).getForegroundTx()));
+                        item.setTotalBytes(uidStats.get(app.uid).getForegroundTx() + uidStats.get(app.uid).getBackgroundRx() + uidStats.get(app.uid).getBackgroundTx() + uidStats.get(app.uid).getForegroundRx());
                         // totalBytes is a field and is never reset, so running the same task
                         // instance twice would inflate percentages.
-                        totalBytes += m.getTotalBytes();
-                        appUsage.add(m);
+                        totalBytes += item.getTotalBytes();
+                        appUsage.add(item);
                     }
                 }
             }
@@ -247,9 +247,8 @@ public class AppUsageTask extends AsyncTask<Integer,Integer,List<AppUsageItem>> 
                  * Filtering of app network usage details and find the app usage percentage
                  */
                 usageList = new ArrayList<>();
-                long maxValue = 0;
                 int usagePercentage = 0;
-                maxValue = appUsage.get(0).getTotalBytes();
+                long maxValue = appUsage.get(0).getTotalBytes();
                 for(AppUsageItem model: appUsage) {
 
                     /**
