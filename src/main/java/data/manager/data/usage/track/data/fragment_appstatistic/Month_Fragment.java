@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.stats.AppUsageTask2;
+import data.manager.data.usage.track.data.stats.SingleAppUsageTask;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
 
@@ -20,7 +20,7 @@ import data.manager.data.usage.track.data.stats.PermissionHelper;
 public class Month_Fragment extends Fragment {
 
     private ProgressBar progressBar;
-    private AppUsageTask2 monthTask;
+    private SingleAppUsageTask monthTask;
     private boolean hasPermission;
     private int packageId;
     View view;
@@ -37,7 +37,7 @@ public class Month_Fragment extends Fragment {
                 packageId = getArguments().getInt("PackageId", 0);
             }
 
-            monthTask = new AppUsageTask2(rootView,
+            monthTask = new SingleAppUsageTask(rootView,
                     getActivity().getApplicationContext(),
                     progressBar,
                     PeriodBuilder.getMonthPeriod(getActivity().getApplicationContext()), packageId);

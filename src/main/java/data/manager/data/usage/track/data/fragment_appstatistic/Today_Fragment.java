@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.stats.AppUsageTask2;
+import data.manager.data.usage.track.data.stats.SingleAppUsageTask;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
 
@@ -19,7 +19,7 @@ import data.manager.data.usage.track.data.stats.PermissionHelper;
  */
 public class Today_Fragment extends Fragment {
 
-    private AppUsageTask2 todayTask;
+    private SingleAppUsageTask todayTask;
     private boolean hasPermission;
     View view;
     private int packageId;
@@ -38,7 +38,7 @@ public class Today_Fragment extends Fragment {
                 packageId = getArguments().getInt("PackageId", 0);
             }
 
-            todayTask = new AppUsageTask2(rootView,
+            todayTask = new SingleAppUsageTask(rootView,
                     getActivity().getApplicationContext(),
                     progressBar,
                     PeriodBuilder.getTodayPeriod(getContext()), packageId);

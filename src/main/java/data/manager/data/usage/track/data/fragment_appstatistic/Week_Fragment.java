@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.stats.AppUsageTask2;
+import data.manager.data.usage.track.data.stats.SingleAppUsageTask;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
 
@@ -20,7 +20,7 @@ import data.manager.data.usage.track.data.stats.PermissionHelper;
 public class Week_Fragment extends Fragment {
 
     private ProgressBar progressBar;
-    private AppUsageTask2 weekTask;
+    private SingleAppUsageTask weekTask;
     private boolean hasPermission;
     private int packageId;
     View inflate;
@@ -38,7 +38,7 @@ public class Week_Fragment extends Fragment {
             }
 
 
-            weekTask = new AppUsageTask2(rootView,
+            weekTask = new SingleAppUsageTask(rootView,
                     getActivity().getApplicationContext(),
                     progressBar,
                     PeriodBuilder.getWeekPeriod(getContext()), packageId);

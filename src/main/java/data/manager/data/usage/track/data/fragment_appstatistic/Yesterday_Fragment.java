@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import data.manager.data.usage.track.data.R;
-import data.manager.data.usage.track.data.stats.AppUsageTask2;
+import data.manager.data.usage.track.data.stats.SingleAppUsageTask;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
 
@@ -22,7 +22,7 @@ public class Yesterday_Fragment extends Fragment {
     int packageId;
     View inflate;
     private ProgressBar progressBar;
-    private AppUsageTask2 yesterdayTask;
+    private SingleAppUsageTask yesterdayTask;
     private boolean hasPermission;
     public void loadYesterdayUsage(View rootView) {
 
@@ -37,7 +37,7 @@ public class Yesterday_Fragment extends Fragment {
 
             // Unlike the other tabs, this passes the activity itself as the context, so the task
             // holds the activity until it finishes or is cancelled.
-            yesterdayTask = new AppUsageTask2(rootView,
+            yesterdayTask = new SingleAppUsageTask(rootView,
                     getActivity(),
                     progressBar,
                     PeriodBuilder.getYesterdayPeriod(getActivity().getApplicationContext()), packageId);

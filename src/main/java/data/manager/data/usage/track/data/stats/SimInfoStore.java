@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Keeps the last-read SIM identifiers and names in static fields and copies them into the
- * "MultipleSim" preferences. AppUsageTask2 and PeriodUsageTask read the IsDualSim, ImsiSimOne and
- * ImsiSimTwo keys from there.
+ * "MultipleSim" preferences. SingleAppUsageTask and PeriodUsageTask read the IsDualSim,
+ * ImsiSimOne and ImsiSimTwo keys from there.
  */
 public class SimInfoStore {
 

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queries Wi-Fi and mobile totals for one UsagePeriod and binds them as a single row. The result
- * list holds at most one entry.
+ * Queries one app's Wi-Fi and mobile totals for one UsagePeriod and binds them as a single row.
+ * The result list holds at most one entry.
  */
-public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsage>> {
+public class SingleAppUsageTask extends AsyncTask<Integer, Integer, List<FormattedUsage>> {
 
     private List<DataUsage> dataUsageList;
 
@@ -35,19 +35,19 @@ public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsa
     private final WeakReference<ProgressBar> progressBarRef;
     private final WeakReference<Context> contextRef;
     private final WeakReference<View> viewRef;
-    private UsagePeriod subscription;
-    private int simIndex;
+    private UsagePeriod period;
+    private int uid;
     private SharedPreferences prefs;
 
-    public AppUsageTask2(View binding, Context context,
+    public SingleAppUsageTask(View binding, Context context,
                          ProgressBar progressBar,
-                         UsagePeriod model,
-                         int simIndex) {
+                         UsagePeriod period,
+                         int uid) {
         this.contextRef = new WeakReference<>(context);
         this.progressBarRef = new WeakReference<>(progressBar);
         this.viewRef = new WeakReference<>(binding);
-        this.subscription = model;
-        this.simIndex = simIndex;
+        this.period = period;
+        this.uid = uid;
     }
 
     @Override
@@ -77,24 +77,24 @@ public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsa
 
                 // The Wi-Fi query passes no subscriber id. Each direction sums foreground and
                 // background bytes, for example 300 + 200 received gives 500.
-                UidTraffic usageTotalSim= DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
+                UidTraffic usageTotalWifi= DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,period,uid,networkStatsManager,null);
 
-                usageModel.setWifiReceived(usageTotalSim.getForegroundRx() + usageTotalSim.getBackgroundRx());
-                usageModel.setWifiSent(usageTotalSim.getBackgroundTx() + usageTotalSim.getForegroundTx());
+                usageModel.setWifiReceived(usageTotalWifi.getForegroundRx() + usageTotalWifi.getBackgroundRx());
+                usageModel.setWifiSent(usageTotalWifi.getBackgroundTx() + usageTotalWifi.getForegroundTx());
 
-                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
+                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,period,uid,networkStatsManager,imsiSimOne);
 
                 usageModel.setSimOneReceived(usageTotalSimOne.getForegroundRx() + usageTotalSimOne.getBackgroundRx());
                 usageModel.setSimOneSent(usageTotalSimOne.getForegroundTx() + usageTotalSimOne.getBackgroundTx());
 
                 // SIM two is queried only when IsDualSim was stored as true.
-                UidTraffic usageTotalSimTwo = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimTwo);
+                UidTraffic usageTotalSimTwo = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,period,uid,networkStatsManager,imsiSimTwo);
 
 
                 usageModel.setSimTwoReceived(usageTotalSimTwo.getForegroundRx() + usageTotalSimTwo.getBackgroundRx());
                 usageModel.setSimTwoSent(usageTotalSimTwo.getForegroundTx() + usageTotalSimTwo.getBackgroundTx());
 
-                usageModel.setName(subscription.getName());
+                usageModel.setName(period.getName());
 
                 dataUsageList.add(usageModel);
             }
@@ -102,17 +102,17 @@ public class AppUsageTask2 extends AsyncTask<Integer, Integer, List<FormattedUsa
 
                 DataUsage usageModel = new DataUsage();
 
-                UidTraffic usageTotalSim = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,subscription,simIndex,networkStatsManager,null);
+                UidTraffic usageTotalWifi = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_WIFI,period,uid,networkStatsManager,null);
 
-                usageModel.setWifiReceived(usageTotalSim.getForegroundRx() + usageTotalSim.getBackgroundRx());
-                usageModel.setWifiSent(usageTotalSim.getForegroundTx() + usageTotalSim.getBackgroundTx());
+                usageModel.setWifiReceived(usageTotalWifi.getForegroundRx() + usageTotalWifi.getBackgroundRx());
+                usageModel.setWifiSent(usageTotalWifi.getForegroundTx() + usageTotalWifi.getBackgroundTx());
 
-                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,subscription,simIndex,networkStatsManager,imsiSimOne);
+                UidTraffic usageTotalSimOne = DataUsageQuery.getPackageUsage(ConnectivityManager.TYPE_MOBILE,period,uid,networkStatsManager,imsiSimOne);
 
                 usageModel.setSimOneReceived(usageTotalSimOne.getForegroundRx() + usageTotalSimOne.getBackgroundRx());
                 usageModel.setSimOneSent(usageTotalSimOne.getForegroundTx() + usageTotalSimOne.getBackgroundTx());
 
-                usageModel.setName(subscription.getName());
+                usageModel.setName(period.getName());
 
                 dataUsageList.add(usageModel);
             }
