@@ -32,7 +32,7 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
     private final WeakReference<ProgressBar> progressBarRef;
     private final WeakReference<Context> contextRef;
     private final WeakReference<View> viewRef;
-    private List<UsagePeriod> subscriptions;
+    private List<UsagePeriod> periods;
     /**
      * 1 is daily, 2 weekly, 3 monthly and 4 yearly. Any other value falls back to the daily file.
      */
@@ -41,12 +41,12 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
     private SharedPreferences usagePrefs;
     private SharedPreferences.Editor prefsEditor;
 
-    public PeriodUsageTask(View binding, Context context, ProgressBar progressBar, List<UsagePeriod> models,
+    public PeriodUsageTask(View binding, Context context, ProgressBar progressBar, List<UsagePeriod> periods,
                            int type) {
         this.progressBarRef = new WeakReference<>(progressBar);
         this.viewRef = new WeakReference<>(binding);
         this.contextRef = new WeakReference<>(context);
-        this.subscriptions = models;
+        this.periods = periods;
         this.periodType = type;
     }
     
@@ -71,7 +71,7 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                 // With an empty list the loops do not run, so there is no division by zero.
                 // Nothing is written and the result is empty.
-                int length = subscriptions.size();
+                int length = periods.size();
 
                 if (isDualSim) {
                     for (int i = 0; i < length; i++) {
@@ -82,27 +82,27 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                         DataUsage usageModel = new DataUsage();
 
-                       UsageTotals usageTotalSim = DataUsageQuery.getWifiUsage( subscriptions.get(i).getStartTime(),
-                               subscriptions.get(i).getEndTime(),networkStatsManager);
+                       UsageTotals usageTotalWifi = DataUsageQuery.getWifiUsage( periods.get(i).getStartTime(),
+                               periods.get(i).getEndTime(),networkStatsManager);
 
-                        usageModel.setWifiReceived(usageTotalSim.getReceived());
-                        usageModel.setWifiSent(usageTotalSim.getSent());
+                        usageModel.setWifiReceived(usageTotalWifi.getReceived());
+                        usageModel.setWifiSent(usageTotalWifi.getSent());
 
-                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
-                               subscriptions.get(i).getEndTime(),imsiSimOne,networkStatsManager);
+                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( periods.get(i).getStartTime(),
+                               periods.get(i).getEndTime(),imsiSimOne,networkStatsManager);
 
                         usageModel.setSimOneReceived(usageTotalSimOne.getReceived());
                         usageModel.setSimOneSent(usageTotalSimOne.getSent());
 
                        // SIM two is only queried in dual mode. In single mode its fields keep the
                        // DataUsage defaults.
-                       UsageTotals usageTotalSimTwo = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
-                               subscriptions.get(i).getEndTime(),imsiSimTwo,networkStatsManager);
+                       UsageTotals usageTotalSimTwo = DataUsageQuery.getMobileUsage( periods.get(i).getStartTime(),
+                               periods.get(i).getEndTime(),imsiSimTwo,networkStatsManager);
 
                         usageModel.setSimTwoReceived(usageTotalSimTwo.getReceived());
                         usageModel.setSimTwoSent(usageTotalSimTwo.getSent());
 
-                        usageModel.setName(subscriptions.get(i).getName());
+                        usageModel.setName(periods.get(i).getName());
 
                         dataUsageList.add(usageModel);
                     }
@@ -114,25 +114,25 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                         DataUsage usageModel = new DataUsage();
 
-                       UsageTotals usageTotalSim = DataUsageQuery.getWifiUsage( subscriptions.get(i).getStartTime(),
-                               subscriptions.get(i).getEndTime(),networkStatsManager);
+                       UsageTotals usageTotalWifi = DataUsageQuery.getWifiUsage( periods.get(i).getStartTime(),
+                               periods.get(i).getEndTime(),networkStatsManager);
 
-                        usageModel.setWifiReceived(usageTotalSim.getReceived());
-                        usageModel.setWifiSent(usageTotalSim.getSent());
+                        usageModel.setWifiReceived(usageTotalWifi.getReceived());
+                        usageModel.setWifiSent(usageTotalWifi.getSent());
 
-                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( subscriptions.get(i).getStartTime(),
-                               subscriptions.get(i).getEndTime(),imsiSimOne,networkStatsManager);
+                       UsageTotals usageTotalSimOne = DataUsageQuery.getMobileUsage( periods.get(i).getStartTime(),
+                               periods.get(i).getEndTime(),imsiSimOne,networkStatsManager);
 
                         usageModel.setSimOneReceived(usageTotalSimOne.getReceived());
                         usageModel.setSimOneSent(usageTotalSimOne.getSent());
 
-                        usageModel.setName(subscriptions.get(i).getName());
+                        usageModel.setName(periods.get(i).getName());
 
                         dataUsageList.add(usageModel);
                     }
                 }
 
-                // counter lines each entry up with subscriptions by index. This holds because the
+                // counter lines each entry up with periods by index. This holds because the
                 // loops above add exactly one entry per period, in the same order. Two periods
                 // with the same name write the same key, so the later one wins.
                 int counter = 0;
@@ -142,7 +142,7 @@ public class PeriodUsageTask extends AsyncTask<Integer, Integer, List<FormattedU
 
                     String dataUsageJson = gson.toJson(usage);
 
-                    prefsEditor.putString(subscriptions.get(counter).getName(), dataUsageJson);
+                    prefsEditor.putString(periods.get(counter).getName(), dataUsageJson);
                     counter++;
                 }
 
