@@ -120,40 +120,10 @@ public class SimInfoStore {
                     simEditor.putString("SimTwoName", simTwoName);
 
                     simEditor.apply();
-
-                    imsiSimOne = "";
-                    imsiSimTwo = "";
-                    simEditor.putBoolean("IsDualSim", false);
-
-                    simOneName = context.getResources().getString(R.string.n_a);
-                    simTwoName = context.getResources().getString(R.string.n_a);
-
-                    simEditor.putString("ImsiSimOne", imsiSimOne);
-                    simEditor.putString("ImsiSimTwo", imsiSimTwo);
-
-                    simEditor.putString("SimOneName", simOneName);
-                    simEditor.putString("SimTwoName", simTwoName);
-
-                    simEditor.apply();
                 }
                 catch (ClassNotFoundException e) {
                     telephonyMethod = null;
                     e.printStackTrace();
-                    imsiSimOne = "";
-                    imsiSimTwo = "";
-                    simEditor.putBoolean("IsDualSim", false);
-
-                    simOneName = context.getResources().getString(R.string.n_a);
-                    simTwoName = context.getResources().getString(R.string.n_a);
-
-                    simEditor.putString("ImsiSimOne", imsiSimOne);
-                    simEditor.putString("ImsiSimTwo", imsiSimTwo);
-
-                    simEditor.putString("SimOneName", simOneName);
-                    simEditor.putString("SimTwoName", simTwoName);
-
-                    simEditor.apply();
-
                     imsiSimOne = "";
                     imsiSimTwo = "";
                     simEditor.putBoolean("IsDualSim", false);
@@ -293,8 +263,6 @@ public class SimInfoStore {
             defaultPrefsEditor.putBoolean("pref_battery_full_alert",true);
 
             defaultPrefsEditor.putBoolean("pref_update_popup",true);
-
-            defaultPrefsEditor.apply();
 
             defaultPrefsEditor.apply();
         }
