@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import data.manager.data.usage.track.data.AppUsageStatisticsActivity;
 import data.manager.data.usage.track.data.R;
@@ -24,7 +23,6 @@ import java.util.List;
 
 /* Adapter class to show the list of Apps */
 
-@SuppressWarnings("rawtypes")
 public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsageViewHolder> {
 
     /**
@@ -114,9 +112,9 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
             txt_background_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.background), " ", model.getBackgroundUsageText()));
             txt_foreground_data.setText(String.format("%s%s%s", adapter.context.getString(R.string.foreground), " ", model.getForegroundUsageText()));
             txt_appusage_per.setText(model.getPercentageText());
-            ((RequestBuilder) Glide.with(adapter.context)
+            Glide.with(adapter.context)
                     .load(model.getIconUri())
-                    .placeholder(R.drawable.ic_launcher_background)).into(img_appusage_ic);
+                    .placeholder(R.drawable.ic_launcher_background).into(img_appusage_ic);
             // Position and model are stored for later use by the holder; nothing in this class
             // reads them back.
             this.position = position;

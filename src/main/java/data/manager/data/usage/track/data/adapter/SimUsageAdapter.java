@@ -16,7 +16,7 @@ import data.manager.data.usage.track.data.model.FormattedUsage;
 import java.util.List;
 
 /* Adapter class to load the Sim & Wifi usage details */
-@SuppressWarnings("ALL") // Diese Annotation unterdrückt Compiler-Warnungen
+@SuppressWarnings("ALL")
 public class SimUsageAdapter extends RecyclerView.Adapter<SimUsageAdapter.SimUsageViewHolder> {
 
     private LayoutInflater inflater;

@@ -96,28 +96,28 @@ public class SimWifiUsageAdapter extends RecyclerView.Adapter<SimWifiUsageAdapte
         public void bindItem(DataUsage model, int position) {
 
             // Es werden die Daten an die TextViews gebunden
-            txt_datausage_title.setText(model.getName()); // Titel
+            txt_datausage_title.setText(model.getName());
 
             // Raw byte counts are formatted here; the model keeps numbers, unlike FormattedUsage,
             // which supplies ready-made strings.
-            txt_datausage_wifi_rx.setText(DataSizeFormatter.formatBytes(model.getWifiReceived())); // WiFi Empfangen
-            txt_datausage_wifi_send.setText(DataSizeFormatter.formatBytes(model.getWifiSent())); // WiFi Gesendet
+            txt_datausage_wifi_rx.setText(DataSizeFormatter.formatBytes(model.getWifiReceived()));
+            txt_datausage_wifi_send.setText(DataSizeFormatter.formatBytes(model.getWifiSent()));
             // The total is the sum of received and sent bytes, e.g. 1,000 + 500 bytes gives 1,500
             // bytes before formatting.
-            txt_datausage_wifi_total.setText(DataSizeFormatter.formatBytes(model.getWifiReceived() + model.getWifiSent()));// WiFi Total Beides
+            txt_datausage_wifi_total.setText(DataSizeFormatter.formatBytes(model.getWifiReceived() + model.getWifiSent()));
 
-            txt_datausage_simone_rx.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived())); // Sim 1 Empfangen
-            txt_datausage_simone_send.setText(DataSizeFormatter.formatBytes(model.getSimOneSent())); // Sim 1 Gesendet
-            txt_datausage_simone_total.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived() +model.getSimOneSent())); // Sim 1 Total Beides
+            txt_datausage_simone_rx.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived()));
+            txt_datausage_simone_send.setText(DataSizeFormatter.formatBytes(model.getSimOneSent()));
+            txt_datausage_simone_total.setText(DataSizeFormatter.formatBytes(model.getSimOneReceived() +model.getSimOneSent()));
 
             txt_simone.setText(adapter.sim1Name);
 
             // Falls Dual Sim aktiviert ist, werden die zweite SIM-Karte angezeigt
             if(adapter.dualSimEnabled) {
                 txt_simtwo.setText(adapter.sim2Name);
-                txt_datausage_simtwo_rx.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived())); // Sim 2 Empfangen
-                txt_datausage_simtwo_send.setText(DataSizeFormatter.formatBytes(model.getSimTwoSent())); // Sim 2 Gesendet
-                txt_datausage_simtwo_total.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived() + model.getSimTwoSent())); // Sim 2 Total Beides
+                txt_datausage_simtwo_rx.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived()));
+                txt_datausage_simtwo_send.setText(DataSizeFormatter.formatBytes(model.getSimTwoSent()));
+                txt_datausage_simtwo_total.setText(DataSizeFormatter.formatBytes(model.getSimTwoReceived() + model.getSimTwoSent()));
             }
             // Position and model are kept on the holder but not read within this class.
             this.position = position;
