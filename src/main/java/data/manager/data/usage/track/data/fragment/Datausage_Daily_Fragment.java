@@ -16,7 +16,7 @@ import data.manager.data.usage.track.data.stats.PeriodUsageTask;
 public class Datausage_Daily_Fragment extends Fragment {
 
     private ProgressBar progressBar;
-    View inflate;
+    View view;
     private PeriodUsageTask usageTask;
 
     //starting loading
@@ -29,12 +29,12 @@ public class Datausage_Daily_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_daily_data_usage, container, false);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        view = inflater.inflate(R.layout.fragment_daily_data_usage, container, false);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // The progress bar must be bound before loading, because the task receives it at
         // construction.
-        startLoading(inflate);
-        return inflate;
+        startLoading(view);
+        return view;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class Week_Fragment extends Fragment {
     private SingleAppUsageTask weekTask;
     private boolean hasPermission;
     private int packageId;
-    View inflate;
+    View view;
     public void loadWeekUsage(View rootView) {
 
         // The saved flag is checked before the live permission check. If both fail, permission is
@@ -50,17 +50,17 @@ public class Week_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-       inflate = inflater.inflate(R.layout.fragment_single_item_data_usage, container, false);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.dataUsageMProgressBar);
+       view = inflater.inflate(R.layout.fragment_single_item_data_usage, container, false);
+        progressBar = (ProgressBar) view.findViewById(R.id.dataUsageMProgressBar);
         // Loading happens only while attached, so a detached call returns the view without
         // starting a task.
         if (getActivity() != null) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("AllPermissions", 0);
             hasPermission = sharedPreferences.getBoolean("HasNetworkStatAndPhoneCallPermission", false);
 
-            loadWeekUsage(inflate);
+            loadWeekUsage(view);
         }
-        return inflate;
+        return view;
     }
 
     @Override

@@ -20,7 +20,7 @@ import data.manager.data.usage.track.data.stats.PermissionHelper;
 public class Yesterday_Fragment extends Fragment {
 
     int packageId;
-    View inflate;
+    View view;
     private ProgressBar progressBar;
     private SingleAppUsageTask yesterdayTask;
     private boolean hasPermission;
@@ -48,16 +48,16 @@ public class Yesterday_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_single_item_data_usage, container, false);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.dataUsageMProgressBar);
+        view = inflater.inflate(R.layout.fragment_single_item_data_usage, container, false);
+        progressBar = (ProgressBar) view.findViewById(R.id.dataUsageMProgressBar);
 
         // Without an activity, neither the permission flag nor the load runs.
         if (getActivity() != null) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("AllPermissions", 0);
             hasPermission = sharedPreferences.getBoolean("HasNetworkStatAndPhoneCallPermission", false);
-            loadYesterdayUsage(inflate);
+            loadYesterdayUsage(view);
         }
-        return inflate;
+        return view;
     }
 
     @Override
