@@ -49,7 +49,7 @@ public class ChangeConsent_Activity     extends AppCompatActivity {
                 if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                     txtConcent.setText("You are in EEA Country ");
                     if (!isFinishing()) {
-                        showdailog();
+                        showConsentDialog();
                     }
                 }else
                 {
@@ -73,7 +73,7 @@ public class ChangeConsent_Activity     extends AppCompatActivity {
      * The dialog can only be closed by choosing an option, because touching outside does not
      * cancel it. Each option writes "ads_const" and finishes the activity.
      */
-    private void showdailog() {
+    private void showConsentDialog() {
 
         final Dialog dialogs = new Dialog(ChangeConsent_Activity.this);
         dialogs.setContentView(R.layout.consent_form_radiantapp);
@@ -83,18 +83,18 @@ public class ChangeConsent_Activity     extends AppCompatActivity {
         dialogs.setCanceledOnTouchOutside(false);
         LinearLayout lineyes = dialogs.findViewById(R.id.lin_yes);
         LinearLayout lineno = dialogs.findViewById(R.id.lin_no);
-        TextView txtyes = dialogs.findViewById(R.id.txt_privacy);
-        txtyes.setText(Html.fromHtml("<a href='https://privacy.example/policy'>Learn how our partners will collect and use data under our Privacy Policy.</a>"));
+        TextView txtPrivacy = dialogs.findViewById(R.id.txt_privacy);
+        txtPrivacy.setText(Html.fromHtml("<a href='https://privacy.example/policy'>Learn how our partners will collect and use data under our Privacy Policy.</a>"));
         // Tapping the text opens the in-app Privacy_Policy_activity instead of following the HTML
         // link.
-        txtyes.setOnClickListener(new View.OnClickListener() {
+        txtPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentx = new Intent(ChangeConsent_Activity.this, Privacy_Policy_activity.class);
+                Intent intent = new Intent(ChangeConsent_Activity.this, Privacy_Policy_activity.class);
                 // CLEAR_TOP reuses an existing Privacy_Policy_activity in the task instead of
                 // stacking another one.
-                intentx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentx);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
         lineyes.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class DataSizeFormatter {
             sizeText.setValue(formatValue(bytes / (1L << 10)));sizeText.setUnit("KB");
         } else if (inRange(bytes, 1L << 20, 1L << 30)) {
             // Less than 1 GB
-            sizeText.setValue( formatValue(bytes / (1L << 20)));sizeText.setUnit("MB");;
+            sizeText.setValue( formatValue(bytes / (1L << 20)));sizeText.setUnit("MB");
         } else if (inRange(bytes, 1L << 30, 1L << 40)) {
             // Less than 1 TB
             sizeText.setValue( formatValue(bytes / (1L << 30)));sizeText.setUnit("GB");
