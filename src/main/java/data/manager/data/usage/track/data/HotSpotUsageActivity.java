@@ -3,9 +3,9 @@
  * consent, contact, privacy, rate and share actions. onCreate sets up the toolbar and ad, then
  * fills a spinner with seven period labels. Each selection starts a UsageLoaderTask with that
  * spinner position. The task reads SIM subscriber IDs from the MultipleSim preferences and asks
- * NetworkStatsManager for summaries over the period. It sums bytes outside the tethering UID and returns an
- * UsageTotals to the UI thread, which writes formatted received, sent and total sizes into three
- * TextViews.
+ * NetworkStatsManager for summaries over the period. It sums bytes outside the tethering UID and
+ * returns a UsageTotals to the UI thread, which writes formatted received, sent and total sizes
+ * into three TextViews.
  */
 package data.manager.data.usage.track.data;
 
@@ -46,7 +46,7 @@ import com.google.android.gms.ads.AdView;
 
 import data.manager.data.usage.track.data.stats.DataSizeFormatter;
 import data.manager.data.usage.track.data.stats.PeriodBuilder;
-import data.manager.data.usage.track.data.stats.PermissionHelper2;
+import data.manager.data.usage.track.data.stats.PermissionHelper;
 import data.manager.data.usage.track.data.model.UsagePeriod;
 import data.manager.data.usage.track.data.model.UsageTotals;
 import data.manager.data.usage.track.data.radiants.ChangeConsent_Activity;
@@ -559,8 +559,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                 adView.loadAd(adRequest);
             }
         }
-        // Runs before the spinner is wired, so PermissionHelper2 is set up before the first usage
-        // query starts.
+        // Runs before the spinner is wired, so the permission flag is stored before the first
+        // usage query starts.
         initTrafficTracking();
 
         try {
@@ -597,13 +597,13 @@ public class HotSpotUsageActivity extends AppCompatActivity {
     }
 
     /**
-     * PermissionHelper2 is initialized with the application object only on API 23 and later,
+     * The permission flag is stored through the application object only on API 23 and later,
      * matching the API check inside the loader. Any exception it throws is swallowed.
      */
     private void initTrafficTracking() {
         try {
             if (Build.VERSION.SDK_INT > 22) {
-                PermissionHelper2.init(getApplication());
+                PermissionHelper.init(getApplication());
             }
 
         } catch (Exception exception) {

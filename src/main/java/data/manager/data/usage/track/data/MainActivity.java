@@ -65,7 +65,6 @@ import data.manager.data.usage.track.data.stats.SimInfoStore;
 import data.manager.data.usage.track.data.stats.LocaleContextHelper;
 import data.manager.data.usage.track.data.stats.UsageAccessChecker;
 import data.manager.data.usage.track.data.stats.DataUsageQuery;
-import data.manager.data.usage.track.data.stats.PermissionHelper2;
 import data.manager.data.usage.track.data.stats.PermissionHelper;
 import data.manager.data.usage.track.data.model.UsagePeriod;
 import data.manager.data.usage.track.data.model.UsageTotals;
@@ -384,11 +383,11 @@ public class MainActivity extends AppCompatActivity {
         // before those calls below.
         context = this;
         activity = this;
-        // PermissionHelper2's permissions are requested first, then READ_PHONE_STATE separately;
+        // Usage access is requested first, then READ_PHONE_STATE separately;
         // the runtime dialog applies only from API 23 (Marshmallow).
-        if (!PermissionHelper2.hasPermissions(this.getApplicationContext()))
+        if (!PermissionHelper.hasPermission(this.getApplicationContext()))
         {
-            PermissionHelper2.requestPermissions(activity);
+            PermissionHelper.requestUsageAccess(activity);
         }
         if(Build.VERSION.SDK_INT >= 23) {
             if (!checkPermission()) {
