@@ -64,7 +64,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
      * Holds the most recent RemoteException caught by a UsageLoaderTask. Because it is static,
      * every activity instance and task shares it, and each new failure overwrites it.
      */
-    public static RemoteException e;
+    public static RemoteException lastRemoteException;
 
     RelativeLayout layout;
     SharedPreferences spref;
@@ -393,8 +393,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                         try {
                             simTwoStats = nStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, imsiSimTwo, period.getStart().getTimeInMillis(), period.getEnd().getTimeInMillis());
                         } catch (RemoteException remoteException) {
-                            HotSpotUsageActivity.e = remoteException;
-                            HotSpotUsageActivity.e.printStackTrace();
+                            HotSpotUsageActivity.lastRemoteException = remoteException;
+                            HotSpotUsageActivity.lastRemoteException.printStackTrace();
                             long txBytes = 0L;
                             long rxBytes = 0L;
                             if (simOneStats != null) {
@@ -463,8 +463,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                             totals.setSent(txBytes);
                         }
                     } catch (RemoteException remoteException) {
-                        HotSpotUsageActivity.e = remoteException;
-                        HotSpotUsageActivity.e.printStackTrace();
+                        HotSpotUsageActivity.lastRemoteException = remoteException;
+                        HotSpotUsageActivity.lastRemoteException.printStackTrace();
                         totals.setReceived(0L);
                         totals.setSent(0L);
                     }
